@@ -17,4 +17,5 @@ public class CommonValue {
     public static String SP_KEY_USER_INFO = "userInfo_";
     public static String SP_KEY_LOCAL_DATA = "localData";
     public static String SP_KEY_SP_TO_SQ = "sp2sq";
+    public static String SP_KEY_IFAA_URL = "ifaaUrl";
 }

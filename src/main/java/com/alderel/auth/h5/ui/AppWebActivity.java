@@ -179,6 +179,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ca_auth_web);
+        SpUtil.getInstance(this).initDb();
         ETASManager.IFAAInit(getApplicationContext());
         isRelease = getIntent().getBooleanExtra("mode",false);
         String urlSelected = getIntent().getStringExtra("url");

@@ -24,6 +24,7 @@ import com.alderel.alipay.AliPayUtil;
 import com.alderel.alipay.CallBackBean;
 import com.alderel.auth.h5.R;
 import com.alderel.auth.h5.util.AuthCallBack;
+import com.alderel.auth.h5.util.AuthResultBean;
 import com.alderel.auth.h5.util.CaAuthUi;
 import com.alderel.auth.h5.util.CommonConst;
 import com.alderel.auth.h5.util.CommonUtil;
@@ -39,7 +40,6 @@ import com.alderel.util.SpUtil;
 import com.alderel.wxpay.WxCallBack;
 import com.alderel.wxpay.WxPayUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -408,6 +408,9 @@ public class AuthWebActivity extends Activity {
                             intent.putExtra("state", state);
                             setResult(-1, intent);
                             finish();
+                            if (authCallBack != null) {
+                                authCallBack.authResult(new AuthResultBean(state, code));
+                            }
                         }
                     }, 500);
 
@@ -512,7 +515,7 @@ public class AuthWebActivity extends Activity {
                     return jsonMsg;
                 }
                 String containerId = params.optString("containerId");
-                String privateKey = SpUtil.getInstance(this).getStringWithDecrypt(CommonValue.SP_KEY_PRIVATE_KEY + containerId);
+                String privateKey = SpUtil.getInstance(this).getCert(containerId).getPrivateKey();
 
                 if (SafeEngineUtil.verifyPin(this, privateKey, pin)) {
                     jsonMsg = JsonUtil.getJsonSuccessWithoutData("证书密码正确");
@@ -549,13 +552,15 @@ public class AuthWebActivity extends Activity {
                     return jsonMsg;
                 }
                 String containerId = params.optString("containerId");
-                String privateKey = SpUtil.getInstance(this).getStringWithDecrypt(CommonValue.SP_KEY_PRIVATE_KEY + containerId);
+                Cert cert = SpUtil.getInstance(this).getCert(containerId);
+                String privateKey = cert.getPrivateKey();
 
                 String[] stringPrivateKey = SafeEngineUtil.changePin(this, privateKey, oldPin, newPin);
                 if (stringPrivateKey[0].equals("0")) {
                     String newPrivateKey = stringPrivateKey[1];
-                    SpUtil.getInstance(this).setStringWithEncrypt(CommonValue.SP_KEY_PRIVATE_KEY + containerId, newPrivateKey);
-                    SpUtil.getInstance(this).setStringWithEncrypt(CommonValue.SP_KEY_PIN + containerId, newPin);
+                    cert.setPrivateKey(newPrivateKey);
+                    cert.setPin(newPin);
+                    SpUtil.getInstance(this).saveCert(cert);
                     jsonMsg = JsonUtil.getJsonSuccessWithoutData("修改密码成功");
                 } else {
                     jsonMsg = JsonUtil.getJsonFail("修改密码失败");
@@ -596,15 +601,19 @@ public class AuthWebActivity extends Activity {
                     return jsonMsg;
                 }
                 String containerId = params.optString("containerId");
+                Cert cert = SpUtil.getInstance(this).getCert(containerId);
+                if (cert == null) {
+                    cert = new Cert();
+                    cert.setContainerId(containerId);
+                }
                 if (params.has("userInfo")) {
                     String userInfo = params.optString("userInfo");
-                    SpUtil.getInstance(this).setStringWithEncrypt(CommonValue.SP_KEY_USER_INFO + containerId, userInfo);
+                    cert.setUserInfo(userInfo);
                 }
-                SpUtil.getInstance(this).setStringWithEncrypt(CommonValue.SP_KEY_SIGN_CERT + containerId, signCert);
-                SpUtil.getInstance(this).setStringWithEncrypt(CommonValue.SP_KEY_ENCRYPT_CERT + containerId, encryptCert);
-                SpUtil.getInstance(this).setStringWithEncrypt(CommonValue.SP_KEY_ENCRYPT_KEY + containerId, encryptKey);
-
-                com.alderel.util.CommonUtil.saveContainerId(this, containerId);
+                cert.setSignCert(signCert);
+                cert.setEncryptCert(encryptCert);
+                cert.setEncryptKey(encryptKey);
+                SpUtil.getInstance(this).saveCert(cert);
 
                 jsonMsg = JsonUtil.getJsonSuccessWithoutData("存储证书成功");
             } catch (JSONException e) {
@@ -623,9 +632,10 @@ public class AuthWebActivity extends Activity {
                 }
                 String containerId = params.optString("containerId");
 
-                String strSignCert = SpUtil.getInstance(this).getStringWithDecrypt(CommonValue.SP_KEY_SIGN_CERT + containerId);
-                String strEncryptCert = SpUtil.getInstance(this).getStringWithDecrypt(CommonValue.SP_KEY_ENCRYPT_CERT + containerId);
-                String strUserInfo = SpUtil.getInstance(this).getStringWithDecrypt(CommonValue.SP_KEY_USER_INFO + containerId);
+                Cert cert = SpUtil.getInstance(this).getCert(containerId);
+                String strSignCert = cert.getSignCert();
+                String strEncryptCert = cert.getEncryptCert();
+                String strUserInfo = cert.getUserInfo();
                 jsonMsg = JsonUtil.getJsonListSuccess("读取证书成功", new String[]{"signCert", "encryptCert", "userInfo"}, new String[]{strSignCert, strEncryptCert, strUserInfo});
 
             } catch (JSONException e) {
@@ -633,23 +643,7 @@ public class AuthWebActivity extends Activity {
             }
 
         } else if (action.equals("readAllCerts")) {
-            List<String> containerIdList = com.alderel.util.CommonUtil.getContainerIds(this);
-            List<Cert> certs = new ArrayList<Cert>();
-            for (int i = 0; i < containerIdList.size(); i++) {
-                Cert cert = new Cert();
-                String strSignCert = SpUtil.getInstance(this).getStringWithDecrypt(CommonValue.SP_KEY_SIGN_CERT + containerIdList.get(i));
-                String strEncryptCert = SpUtil.getInstance(this).getStringWithDecrypt(CommonValue.SP_KEY_ENCRYPT_CERT + containerIdList.get(i));
-                String strUserInfo = SpUtil.getInstance(this).getStringWithDecrypt(CommonValue.SP_KEY_USER_INFO + containerIdList.get(i));
-
-                if (!TextUtils.isEmpty(strSignCert) && !TextUtils.isEmpty(strEncryptCert)) {
-                    cert.setContainerId(containerIdList.get(i));
-                    cert.setSignCert(strSignCert);
-                    cert.setEncryptCert(strEncryptCert);
-                    cert.setUserInfo(strUserInfo);
-
-                    certs.add(cert);
-                }
-            }
+            List<Cert> certs = SpUtil.getInstance(this).getCertList();
             jsonMsg = JsonUtil.getCertListSuccess("读取证书列表成功", "certList", certs);
         } else if (action.equals("deleteCert")) {
             try {
@@ -661,13 +655,7 @@ public class AuthWebActivity extends Activity {
                 }
                 String containerId = params.optString("containerId");
 
-                SpUtil.getInstance(this).setStringWithEncrypt(CommonValue.SP_KEY_SIGN_CERT + containerId, "");
-                SpUtil.getInstance(this).setStringWithEncrypt(CommonValue.SP_KEY_ENCRYPT_CERT + containerId, "");
-                SpUtil.getInstance(this).setStringWithEncrypt(CommonValue.SP_KEY_PRIVATE_KEY + containerId, "");
-                SpUtil.getInstance(this).setStringWithEncrypt(CommonValue.SP_KEY_ENCRYPT_KEY + containerId, "");
-                SpUtil.getInstance(this).setStringWithEncrypt(CommonValue.SP_KEY_PIN + containerId, "");
-                SpUtil.getInstance(this).setStringWithEncrypt(CommonValue.SP_KEY_USER_INFO + containerId, "");
-                com.alderel.util.CommonUtil.removeContainerId(this, containerId);
+                SpUtil.getInstance(this).deleteCert(containerId);
                 jsonMsg = JsonUtil.getJsonSuccessWithoutData("删除证书成功");
             } catch (JSONException e) {
                 jsonMsg = JsonUtil.getJsonFail(e.getMessage());
@@ -914,7 +902,7 @@ public class AuthWebActivity extends Activity {
                 AliPayUtil.getInstance().aliPay(this, payInfo, new AliPayCallBack() {
                     @Override
                     public void callBack(CallBackBean bean) {
-                        aliPayAuthResult("0", bean.getMsg(), bean.getData());
+                        aliPayAuthResult(bean.getCode() + "", bean.getMsg(), bean.getData());
                     }
                 });
 
@@ -979,7 +967,7 @@ public class AuthWebActivity extends Activity {
                 WxPayUtil.getInstance().wxPay(this, partnerId, prepayId, nonceStr, timeStamp, packageStr, sign, new WxCallBack() {
                     @Override
                     public void callBack(com.alderel.wxpay.CallBackBean bean) {
-                        aliPayAuthResult("0", bean.getMsg(), bean.getData());
+                        aliPayAuthResult(bean.getCode() + "", bean.getMsg(), bean.getData());
                     }
                 });
 
