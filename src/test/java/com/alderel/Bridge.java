@@ -22,8 +22,30 @@ public final class Bridge {
     private Bridge() {
     }
 
+    /** A host activity in a fresh process: SpUtil's singletons are dropped as a new process would. */
     public static Activity host() {
+        for (String field : new String[]{"instance", "context", "localDataDao", "certDao"}) {
+            try {
+                java.lang.reflect.Field f = com.alderel.util.SpUtil.class.getDeclaredField(field);
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    public static com.alderel.auth.h5.ui.AppWebActivity app() {
+        Activity host = host();
+        com.alderel.auth.h5.util.CaAuthUi.startAppActivity(host, "https://page.example/#/", result -> { });
+        return next(host, com.alderel.auth.h5.ui.AppWebActivity.class);
+    }
+
+    public static com.alderel.auth.h5.ui.AuthWebActivity auth() {
+        Activity host = host();
+        com.alderel.auth.h5.util.CaAuthUi.startAuthActivity(host, "https://page.example/#/");
+        return next(host, com.alderel.auth.h5.ui.AuthWebActivity.class);
     }
 
     /** Builds the activity that the host just started, from the intent the host sent. */
