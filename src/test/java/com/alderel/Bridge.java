@@ -95,7 +95,8 @@ public final class Bridge {
         if (inner.startsWith("'")) {
             text = inner.substring(1, inner.length() - 1).replace("\\\\", "\\");
         } else {
-            text = (String) new JSONTokener(inner).nextValue();
+            // AuthWebActivity quotes the callback builders' text, whose backslashes are already doubled
+            text = ((String) new JSONTokener(inner).nextValue()).replace("\\\\", "\\");
         }
         return new JSONObject(text);
     }
