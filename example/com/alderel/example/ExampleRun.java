@@ -7,6 +7,10 @@ import android.os.Looper;
 
 import com.alderel.Bridge;
 import com.alderel.auth.h5.ui.AppWebActivity;
+import com.alderel.util.CommonValue;
+import com.alderel.util.SpUtil;
+
+import ifaaserver.IfaaServerStandIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +29,8 @@ import java.util.Map;
  * Runs the example in Robolectric: HostActivity opens the SDK, then each line of the requests file
  * (-Drequests=…, one bridge JSON a line) goes to androidJS.nativeMethod as the page would send it.
  * Prints each answer and each JS callback. ${name} in a line takes the latest "name" of an answer's
- * data, so a line can use the containerId that generateP10 answered.
+ * data, so a line can use the containerId that generateP10 answered. The IFAA calls go to the
+ * loopback IFAA server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -33,6 +38,13 @@ public class ExampleRun {
     public void run() throws Exception {
         Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         AppWebActivity page = Bridge.next(host, AppWebActivity.class);
+        try (IfaaServerStandIn ifaa = IfaaServerStandIn.start()) {
+            SpUtil.getInstance(page).setString(CommonValue.SP_KEY_IFAA_URL, ifaa.url());
+            feed(page);
+        }
+    }
+
+    private static void feed(AppWebActivity page) throws Exception {
         Map<String, String> seen = new HashMap<>();
         String file = System.getProperty("requests", "example/requests.jsonl");
         for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
