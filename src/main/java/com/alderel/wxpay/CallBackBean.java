@@ -1,43 +1,14 @@
 package com.alderel.wxpay;
 
 /**
- * A payment result: code 0 is paid, -1 is not; msg explains it and data holds the raw answer.
+ * A WeChat payment result, in the same form as an Alipay one: code 0 is paid, -1 is not.
  */
-public class CallBackBean {
-    private int code;
-    private String msg;
-    private String data;
+public class CallBackBean extends com.alderel.alipay.CallBackBean {
 
     public CallBackBean() {
     }
 
     public CallBackBean(int code, String msg, String data) {
-        this.code = code;
-        this.msg = msg;
-        this.data = data;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public String getData() {
-        return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
+        super(code, msg, data);
     }
 }

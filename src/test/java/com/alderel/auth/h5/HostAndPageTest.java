@@ -177,6 +177,7 @@ public class HostAndPageTest {
         assertEquals(0, call(app, "{\"action\":\"setStatusBarStyle\",\"params\":{\"mode\":\"2\",\"barColor\":\"#FF0000\"}}").getInt("code"));
         assertEquals(Color.RED, app.getWindow().getStatusBarColor());
         assertNotEquals(0, app.getWindow().getDecorView().getSystemUiVisibility() & android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        assertEquals(1, call(app, "{\"action\":\"setStatusBarStyle\"}").getInt("code"));
     }
 
     @Test
@@ -216,6 +217,8 @@ public class HostAndPageTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://other.example/a", view.getDataString());
+        assertEquals("网址为空", call(app, "{\"action\":\"openURL\",\"params\":{}}").getString("msg"));
+        assertEquals("地址为空", call(app, "{\"action\":\"openPage\",\"callback\":\"onPage\",\"params\":{}}").getString("msg"));
 
         call(app, "{\"action\":\"openPage\",\"callback\":\"onPage\",\"callbackId\":\"2\",\"params\":{\"urlString\":\"https://page.example/x\"}}");
         ShadowActivity.IntentForResult opened = shadowOf(app).getNextStartedActivityForResult();

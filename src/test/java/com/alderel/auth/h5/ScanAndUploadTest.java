@@ -102,6 +102,7 @@ public class ScanAndUploadTest {
         assertEquals("https://qr.example/扫码?id=1", heard.getJSONObject("data").getString("QRContent"));
         assertEquals("s", heard.getString("callbackId"));
         assertEquals("plain text", scan(grantedApp(), "{}", "plain text").getJSONObject("data").getString("QRContent"));
+        assertEquals("无回调地址", call(grantedApp(), "{\"action\":\"scan\",\"params\":{}}").getString("msg"));
     }
 
     @Test
