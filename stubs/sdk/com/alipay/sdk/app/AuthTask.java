@@ -1,7 +1,7 @@
 /*
- * Stand-in (stubs/): Alipay's AuthTask, a sign-in service. The served SDK hands the authorisation
- * to the Alipay app and waits for it, which never answers under Robolectric. This one grants the
- * authorisation: it answers an auth code made for the target_id (the page's state) it is given.
+ * Stand-in (stubs/): Alipay's AuthTask, a sign-in service (the served SDK counts as unserved here:
+ * see PayTask). This one grants the authorisation: it answers an auth code made for the target_id
+ * (the page's state) it is given.
  */
 package com.alipay.sdk.app;
 

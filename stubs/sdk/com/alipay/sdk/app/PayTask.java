@@ -1,8 +1,10 @@
 /*
- * Stand-in (stubs/): Alipay's PayTask, a billing service. The served Alipay SDK hands payV2 to the
- * Alipay app or its own pay screen and waits for it, which never answers under Robolectric, so it
- * counts as unserved here. This one answers unpaid; only a test's own call to setPaidForTest makes
- * it answer paid.
+ * Stand-in (stubs/): Alipay's PayTask, a billing service. The served SDK
+ * (com.alipay.sdk:alipaysdk-android 15.8.40) was tried under Robolectric: its payV2 answers 5000
+ * "重复请求" at the emulated clock's start and 4000 "系统繁忙" later, failing on the Apache HTTP
+ * classes and on the network it cannot reach; it can't carry out a payment here, and its AuthTask
+ * can't issue the auth code CaAuthSdk needs, so the package counts as unserved here. This one answers
+ * unpaid; only a test's own call to setPaidForTest makes it answer paid.
  */
 package com.alipay.sdk.app;
 

@@ -81,6 +81,7 @@ public class ScanAndUploadTest {
             assertEquals(i < urls.length ? View.VISIBLE : View.GONE, image.getVisibility());
             if (i < urls.length) {
                 assertEquals(urls[i], image.getContentDescription());
+                Bridge.await(() -> image.getDrawable());
             }
         }
         Field field = CaptureActivity.class.getDeclaredField("camera");
@@ -97,8 +98,18 @@ public class ScanAndUploadTest {
 
     @Test
     public void scanHandsTheQrTextToThePage() throws Exception {
-        JSONObject heard = scan(grantedApp(), "{\"urlList\":[\"file:///a.png\",\"file:///b.png\",\"file:///c.png\",\"file:///d.png\"]}",
-                "https://qr.example/扫码?id=1", "file:///a.png", "file:///b.png", "file:///c.png", "file:///d.png");
+        AppWebActivity app = grantedApp();
+        String[] urls = new String[4];
+        for (int i = 0; i < urls.length; i++) {
+            File file = new File(app.getCacheDir(), "ad" + i + ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            urls[i] = Uri.fromFile(file).toString();
+        }
+        JSONObject heard = scan(app, new JSONObject().put("urlList", new org.json.JSONArray(urls)).toString(),
+                "https://qr.example/扫码?id=1", urls);
         assertEquals("https://qr.example/扫码?id=1", heard.getJSONObject("data").getString("QRContent"));
         assertEquals("s", heard.getString("callbackId"));
         assertEquals("plain text", scan(grantedApp(), "{}", "plain text").getJSONObject("data").getString("QRContent"));
