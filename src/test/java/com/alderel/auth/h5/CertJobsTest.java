@@ -10,6 +10,10 @@ import android.app.Activity;
 import android.util.Base64;
 
 import com.alderel.Bridge;
+import com.alderel.auth.h5.ui.AppWebActivity;
+import com.alderel.auth.h5.util.CaAuthUi;
+import com.alderel.util.CommonValue;
+import com.alderel.util.SpUtil;
 import com.alderel.scsk.ScskResultException;
 import com.alderel.util.SafeEngineUtil;
 
@@ -94,6 +98,24 @@ public class CertJobsTest {
         assertEquals(cert[0], call(app, "{\"action\":\"readAllCerts\"}").getJSONObject("data").getJSONArray("certList").getJSONObject(0).getString("containerId"));
         assertEquals(0, call(app, "{\"action\":\"deleteCert\",\"params\":{\"containerId\":\"" + cert[0] + "\"}}").getInt("code"));
         assertEquals(0, call(app, "{\"action\":\"readAllCerts\"}").getJSONObject("data").getJSONArray("certList").length());
+    }
+
+    @Test
+    public void appMovesCertsAndDataKeptInPreferencesIntoTheDatabase() throws Exception {
+        Activity host = Bridge.host();
+        SpUtil sp = SpUtil.getInstance(host);
+        sp.setStringWithEncrypt(CommonValue.SP_KEY_SIGN_CERT + "old", "SIGN");
+        sp.setStringWithEncrypt(CommonValue.SP_KEY_ENCRYPT_CERT + "old", "ENC");
+        sp.setStringWithEncrypt(CommonValue.SP_KEY_USER_INFO + "old", "{\"name\":\"旧\"}");
+        sp.setStringWithEncrypt(CommonValue.SP_KEY_LOCAL_DATA, "kept");
+        com.alderel.util.CommonUtil.saveContainerId(host, "old");
+        CaAuthUi.startAppActivity(host, "https://page.example/#/", result -> { });
+        Activity app = Bridge.next(host, AppWebActivity.class);
+        JSONObject listed = call(app, "{\"action\":\"readAllCerts\"}").getJSONObject("data").getJSONArray("certList").getJSONObject(0);
+        assertEquals("old", listed.getString("containerId"));
+        assertEquals("SIGN", listed.getString("signCert"));
+        assertEquals("旧", listed.getJSONObject("userInfo").getString("name"));
+        assertEquals("kept", call(app, "{\"action\":\"readData\",\"params\":{\"key\":\"k\"}}").getString("data"));
     }
 
     @Test
@@ -189,6 +211,7 @@ public class CertJobsTest {
         assertEquals("未找到此项", call(app, "{\"action\":\"certItem\",\"params\":{\"itemNo\":\"20\",\"cert\":\"" + cert[1] + "\"}}").getJSONObject("data").getString("item"));
         String extension = call(app, "{\"action\":\"certExtension\",\"params\":{\"oid\":\"" + CaStandIn.HOLDER_ID_OID + "\",\"cert\":\"" + cert[1] + "\"}}").getJSONObject("data").getString("extension");
         assertTrue(extension, extension.startsWith("holder:") && extension.contains("CN=张三"));
+        assertEquals(extension, call(Bridge.auth(), "{\"action\":\"certExtension\",\"params\":{\"oid\":\"" + CaStandIn.HOLDER_ID_OID + "\",\"cert\":\"" + cert[1] + "\"}}").getJSONObject("data").getString("extension"));
         assertEquals(9, call(app, "{\"action\":\"certExtension\",\"params\":{\"oid\":\"1.2.3.4\",\"cert\":\"" + cert[1] + "\"}}").getInt("code"));
     }
 
