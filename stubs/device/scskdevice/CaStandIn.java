@@ -61,16 +61,18 @@ public final class CaStandIn {
 
     /** The sign cert for a P10 (base64 DER), valid from a day ago for a year. */
     public static String issueSignCert(String p10) throws Exception {
-        root();
-        PKCS10CertificationRequest request = new PKCS10CertificationRequest(Keys.unb64(p10));
-        return Keys.b64(build(request.getSubject(), request.getSubjectPublicKeyInfo(), new Date(), false).getEncoded());
+        return issue(p10, new Date());
     }
 
     /** A cert that is already expired, for the chain check's refusal. */
     public static String issueExpiredCert(String p10) throws Exception {
+        return issue(p10, new Date(System.currentTimeMillis() - 400 * DAY));
+    }
+
+    private static String issue(String p10, Date from) throws Exception {
         root();
         PKCS10CertificationRequest request = new PKCS10CertificationRequest(Keys.unb64(p10));
-        return Keys.b64(build(request.getSubject(), request.getSubjectPublicKeyInfo(), new Date(System.currentTimeMillis() - 400 * DAY), false).getEncoded());
+        return Keys.b64(build(request.getSubject(), request.getSubjectPublicKeyInfo(), from, false).getEncoded());
     }
 
     /**
