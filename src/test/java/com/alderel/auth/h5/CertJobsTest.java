@@ -206,6 +206,7 @@ public class CertJobsTest {
         Activity app = Bridge.app();
         String[] cert = enroll(app, "2", "123456", false);
         assertEquals("V3", call(app, "{\"action\":\"certItem\",\"params\":{\"itemNo\":\"1\",\"cert\":\"" + cert[1] + "\"}}").getJSONObject("data").getString("item"));
+        assertEquals("SM3WITHSM2", call(app, "{\"action\":\"certItem\",\"params\":{\"itemNo\":\"3\",\"cert\":\"" + cert[1] + "\"}}").getJSONObject("data").getString("item"));
         assertEquals("张三", call(app, "{\"action\":\"certItem\",\"params\":{\"itemNo\":\"17\",\"cert\":\"" + cert[1] + "\"}}").getJSONObject("data").getString("item"));
         assertEquals("Stand-in Root", call(Bridge.auth(), "{\"action\":\"certItem\",\"params\":{\"itemNo\":\"8\",\"cert\":\"" + cert[1] + "\"}}").getJSONObject("data").getString("item"));
         assertEquals("未找到此项", call(app, "{\"action\":\"certItem\",\"params\":{\"itemNo\":\"20\",\"cert\":\"" + cert[1] + "\"}}").getJSONObject("data").getString("item"));

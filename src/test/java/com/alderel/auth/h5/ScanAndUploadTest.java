@@ -144,6 +144,52 @@ public class ScanAndUploadTest {
         assertEquals(1, shadowOf(app).getResultCode());
     }
 
+    /** A gallery app's provider: it hands its picture over as a file descriptor. */
+    public static class Gallery extends android.content.ContentProvider {
+        static final byte[] PICTURE = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            File file = new File(getContext().getFilesDir(), "picture.png");
+            try {
+                java.nio.file.Files.write(file.toPath(), PICTURE);
+            } catch (java.io.IOException e) {
+                throw new java.io.FileNotFoundException(e.getMessage());
+            }
+            return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void fileChooserReturnsTheCameraFileOrThePickedFileOrNull() throws Exception {
         AppWebActivity app = grantedApp();
@@ -164,10 +210,9 @@ public class ScanAndUploadTest {
 
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, page, null);
         chooser = shadowOf(app).getNextStartedActivityForResult();
-        File gallery = new File(app.getCacheDir(), "gallery.png");
-        assertTrue(gallery.createNewFile());
-        shadowOf(app).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gallery)));
-        assertArrayEquals(new Uri[]{Uri.fromFile(gallery)}, picked.get());
+        Robolectric.setupContentProvider(Gallery.class, "gallery.example");
+        shadowOf(app).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/1")));
+        assertArrayEquals(Gallery.PICTURE, java.nio.file.Files.readAllBytes(new File(picked.get()[0].getPath()).toPath()));
 
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, page, null);
         chooser = shadowOf(app).getNextStartedActivityForResult();
