@@ -5,9 +5,6 @@
  */
 package signin.face;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -29,17 +26,11 @@ public final class FaceVerifyService {
         return token;
     }
 
-    /** Returns the verification result as JSON text, or refuses the token. */
-    public static synchronized String verify(String environment, String faceIdToken, String transactionId) throws SignInException {
+    /** Passes a token that it issued, once; refuses an unknown or used one. */
+    public static synchronized void verify(String environment, String faceIdToken) throws SignInException {
         Set<String> issued = ISSUED.get(environment);
         if (issued == null || !issued.remove(faceIdToken)) {
             throw new SignInException(-1, "人脸认证失败：faceIdToken无效或已使用");
-        }
-        try {
-            return new JSONObject().put("faceIdToken", faceIdToken).put("transactionId", transactionId)
-                    .put("passed", true).toString();
-        } catch (JSONException e) {
-            throw new SignInException(-1, e.getMessage());
         }
     }
 }

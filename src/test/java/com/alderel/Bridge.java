@@ -88,17 +88,10 @@ public final class Bridge {
         return callbackJson(js);
     }
 
-    /** The JSON that a callback like cb('…') or cb("…") hands the page. */
+    /** What the page's JSON.parse makes of a callback's argument, a string literal like cb('…') or cb("…"). */
     public static JSONObject callbackJson(String js) throws Exception {
         String inner = js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'));
-        String text;
-        if (inner.startsWith("'")) {
-            text = inner.substring(1, inner.length() - 1).replace("\\\\", "\\");
-        } else {
-            // AuthWebActivity quotes the callback builders' text, whose backslashes are already doubled
-            text = ((String) new JSONTokener(inner).nextValue()).replace("\\\\", "\\");
-        }
-        return new JSONObject(text);
+        return new JSONObject((String) new JSONTokener(inner).nextValue());
     }
 
     public static <T> T await(Supplier<T> condition) {

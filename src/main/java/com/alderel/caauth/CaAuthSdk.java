@@ -46,7 +46,7 @@ public class CaAuthSdk {
 
     /**
      * Face verification by a faceIdToken that the face service issued. An empty transactionId
-     * gets a new one.
+     * gets a new one; code 0 carries the verified transaction id.
      */
     public void faceAuthFkWithoutNoticeAndPermission(final Activity activity, String transactionId, final String faceIdToken,
                                                      boolean showLoading, final CaCallBack callBack) {
@@ -60,7 +60,8 @@ public class CaAuthSdk {
             public void run() {
                 ResultBean result;
                 try {
-                    result = new ResultBean(0, "人脸认证成功", FaceVerifyService.verify(environment(), faceIdToken, txId));
+                    FaceVerifyService.verify(environment(), faceIdToken);
+                    result = new ResultBean(0, "人脸认证成功", txId);
                 } catch (SignInException e) {
                     result = new ResultBean(e.getCode(), e.getMessage(), "");
                 }

@@ -58,6 +58,8 @@ public class PayAndSignInTest {
             JSONObject paid = ask(page, pay);
             assertEquals(0, paid.getInt("code"));
             assertEquals("支付宝支付成功", paid.getString("msg"));
+            assertEquals("{\"alipay_trade_app_pay_response\":{\"code\":\"10000\",\"order\":\"" + "order=1".hashCode() + "\"}}",
+                    paid.getJSONObject("data").getString("authCode"));
             PayTask.setPaidForTest(false);
 
             String before = lastJs(page);
@@ -85,7 +87,9 @@ public class PayAndSignInTest {
             String request = "{\"action\":\"faceAuth\",\"callback\":\"cb\",\"callbackId\":\"f\",\"params\":{\"faceIdToken\":\"" + token + "\",\"release\":\"0\"}}";
             assertEquals(0, ask(page, request).getInt("code"));
             assertEquals(0, CaAuthManager.getInstance().getCaResult().getCode());
-            assertEquals(-1, ask(page, request.replace("\"f\"", "\"used\"")).getInt("code"));
+            JSONObject refused = ask(page, request.replace("\"f\"", "\"used\""));
+            assertEquals(-1, refused.getInt("code"));
+            assertEquals("人脸认证失败：faceIdToken无效或已使用", refused.getString("msg"));
             String testToken = FaceVerifyService.issueToken("test");
             assertEquals(-1, ask(page, request.replace(token, testToken).replace("\"release\":\"0\"", "\"release\":\"1\"")).getInt("code"));
             assertEquals("faceId为空", call(page, "{\"action\":\"faceAuth\",\"callback\":\"cb\",\"params\":{\"release\":\"0\"}}").getString("msg"));

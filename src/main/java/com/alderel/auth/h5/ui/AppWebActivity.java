@@ -388,7 +388,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
             result = JsonUtil.getJsonSuccessWithoutDataWithCallBackId(msg,authfinishcallBackId);
             jsCall = authfinishcallBack + "('" + result + "')";
         }else{
-            result = JsonUtil.getJsonFailWithCallBackIdAndCode(code,authfinishcallBackId,-1);
+            result = JsonUtil.getJsonFailWithCallBackIdAndCode(msg,authfinishcallBackId,-1);
             jsCall = authfinishcallBack + "('" + result + "')";
         }
 

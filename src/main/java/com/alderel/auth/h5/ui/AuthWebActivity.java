@@ -216,11 +216,11 @@ public class AuthWebActivity extends Activity {
     private void aliPayAuthResult(String code, String msg, String bizContent) {
         String jsonStr;
         if (code.equals("0")) {
-            jsonStr = JsonUtil.getJsonSuccessWithoutDataWithCallBackIdAndAuthCode(msg, callBackId, bizContent);
+            jsonStr = "'" + JsonUtil.getJsonSuccessWithoutDataWithCallBackIdAndAuthCode(msg, callBackId, bizContent) + "'";
         } else {
-            jsonStr = JsonUtil.getJsonFailWithCallBackIdAndCode(msg, callBackId, -1);
+            jsonStr = JSONObject.quote(JsonUtil.getJsonFailWithCallBackIdAndCode(msg, callBackId, -1));
         }
-        String callJS = callBack + "(" + JSONObject.quote(jsonStr) + ")";
+        String callJS = callBack + "(" + jsonStr + ")";
         webView.evaluateJavascript(callJS, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
@@ -231,11 +231,11 @@ public class AuthWebActivity extends Activity {
     private void localMobileAuthResult(String code, String msg, String mobileToken) {
         String jsonStr;
         if (code.equals("0")) {
-            jsonStr = JsonUtil.getJsonSuccessWithoutDataWithCallBackIdAndMobileToken(msg, callBackId, mobileToken);
+            jsonStr = "'" + JsonUtil.getJsonSuccessWithoutDataWithCallBackIdAndMobileToken(msg, callBackId, mobileToken) + "'";
         } else {
-            jsonStr = JsonUtil.getJsonFailWithCallBackIdAndCode(msg, callBackId, -1);
+            jsonStr = JSONObject.quote(JsonUtil.getJsonFailWithCallBackIdAndCode(msg, callBackId, -1));
         }
-        String callJS = callBack + "(" + JSONObject.quote(jsonStr) + ")";
+        String callJS = callBack + "(" + jsonStr + ")";
         webView.evaluateJavascript(callJS, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
