@@ -1,6 +1,7 @@
 package com.alderel.caauth;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.AuthTask;
@@ -82,7 +83,7 @@ public class CaAuthSdk {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String authInfo = "env=" + environment() + "&target_id=" + state;
+                String authInfo = "env=" + environment() + "&target_id=" + Uri.encode(state);
                 Map<String, String> answer = new AuthTask(activity).authV2(authInfo, true);
                 String authCode = field(answer.get("result"), "auth_code");
                 ResultBean result;
@@ -123,7 +124,7 @@ public class CaAuthSdk {
         }
         for (String pair : result.split("&")) {
             if (pair.startsWith(name + "=")) {
-                return pair.substring(name.length() + 1);
+                return Uri.decode(pair.substring(name.length() + 1));
             }
         }
         return "";

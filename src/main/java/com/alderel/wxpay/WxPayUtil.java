@@ -1,6 +1,8 @@
 package com.alderel.wxpay;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -15,6 +17,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * IWXAPI.handleIntent(intent, WxPayUtil.getInstance()).
  */
 public class WxPayUtil implements IWXAPIEventHandler {
+    /** The name of the host app's manifest meta-data that holds its WeChat app id. */
+    public static final String APP_ID_META_DATA = "com.alderel.wxpay.APP_ID";
 
     private WxCallBack mCallBack;
     private Activity mainActivity = null;
@@ -36,12 +40,15 @@ public class WxPayUtil implements IWXAPIEventHandler {
                       String packageValue, String sign, WxCallBack callBack) {
         mainActivity = activity;
         mCallBack = callBack;
-        IWXAPI api = WXAPIFactory.createWXAPI(activity, null);
+        String appId = appId(activity);
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, appId);
         if (!api.isWXAppInstalled()) {
             deliver(new CallBackBean(-1, "未安装微信", ""));
             return;
         }
+        api.registerApp(appId);
         PayReq request = new PayReq();
+        request.appId = appId;
         request.partnerId = partnerId;
         request.prepayId = prepayId;
         request.nonceStr = nonceStr;
@@ -50,6 +57,17 @@ public class WxPayUtil implements IWXAPIEventHandler {
         request.sign = sign;
         if (!api.sendReq(request)) {
             deliver(new CallBackBean(-1, "微信支付请求发送失败", ""));
+        }
+    }
+
+    /** The host app's WeChat app id, from its manifest's meta-data APP_ID_META_DATA; null without one. */
+    private static String appId(Activity activity) {
+        try {
+            Bundle metaData = activity.getPackageManager()
+                    .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString(APP_ID_META_DATA);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
     }
 

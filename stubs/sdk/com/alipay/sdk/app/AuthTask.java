@@ -6,6 +6,7 @@
 package com.alipay.sdk.app;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +21,7 @@ public class AuthTask {
         String target = "";
         for (String pair : authInfo.split("&")) {
             if (pair.startsWith("target_id=")) {
-                target = pair.substring("target_id=".length());
+                target = Uri.decode(pair.substring("target_id=".length()));
             }
         }
         Map<String, String> result = new HashMap<>();
@@ -32,7 +33,7 @@ public class AuthTask {
             result.put("resultStatus", "9000");
             result.put("memo", "");
             result.put("result", "success=true&result_code=200&auth_code=" + Tokens.make("", authInfo).substring(0, 32)
-                    + "&target_id=" + target);
+                    + "&target_id=" + Uri.encode(target));
         }
         return result;
     }

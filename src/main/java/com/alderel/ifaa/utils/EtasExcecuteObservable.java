@@ -10,10 +10,11 @@ import java.nio.charset.StandardCharsets;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
- * One HTTP POST of a JSON body to the IFAA server, as an Observable of the answer's text. A failed
- * connection or a status other than 2xx goes to onError.
+ * One HTTP POST of a JSON body to the IFAA server, as an Observable of the answer's text, posted on
+ * RxJava's io scheduler whoever subscribes. A failed connection or a status other than 2xx goes to onError.
  */
 public class EtasExcecuteObservable {
     private final String url;
@@ -38,7 +39,7 @@ public class EtasExcecuteObservable {
                     }
                 }
             }
-        });
+        }).subscribeOn(Schedulers.io());
     }
 
     private String post(String body) throws IOException {

@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -17,7 +21,14 @@ import com.alderel.Bridge;
 import com.alderel.auth.h5.ui.AppWebActivity;
 import com.alderel.auth.h5.ui.AuthWebActivity;
 import com.alderel.caauth.CaAuthManager;
+import com.alderel.wxpay.WxPayUtil;
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,8 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import signin.face.FaceVerifyService;
@@ -80,6 +94,59 @@ public class PayAndSignInTest {
         }
     }
 
+    /** WeChat's answer to the host's pay entry activity, sent as the open SDK's channel sends one. */
+    private static Intent weChatAnswer(Activity page, int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        args.targetPkgName = page.getPackageName();
+        args.targetClassName = page.getPackageName() + ".wxapi.WXPayEntryActivity";
+        assertTrue(MMessageActV2.send(page, args));
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    @Test
+    public void wxPayReachesWeChatAndHandsItsAnswerToThePage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        Bundle hostMetaData = new Bundle();
+        hostMetaData.putString(WxPayUtil.APP_ID_META_DATA, "wx0123456789abcdef");
+        packages.getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = hostMetaData;
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
+        weChat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = "com.tencent.mm";
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+        packages.installPackage(weChat);
+
+        for (Activity page : new Activity[]{Bridge.app(), Bridge.auth()}) {
+            String before = lastJs(page);
+            assertEquals(0, call(page, WX).length());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(before, lastJs(page));
+            Intent sent = shadowOf(page).getNextStartedActivity();
+            assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+            PayReq request = new PayReq();
+            request.fromBundle(sent.getExtras());
+            assertEquals("wx0123456789abcdef", request.appId);
+            assertEquals("pp", request.prepayId);
+
+            IWXAPI api = WXAPIFactory.createWXAPI(page, "wx0123456789abcdef");
+            assertTrue(api.handleIntent(weChatAnswer(page, BaseResp.ErrCode.ERR_OK), WxPayUtil.getInstance()));
+            assertEquals(0, awaitCallback(page, before).getInt("code"));
+            before = lastJs(page);
+            assertTrue(api.handleIntent(weChatAnswer(page, BaseResp.ErrCode.ERR_USER_CANCEL), WxPayUtil.getInstance()));
+            assertEquals(-1, awaitCallback(page, before).getInt("code"));
+        }
+    }
+
     @Test
     public void faceAuthByTokenPassesOnlyIssuedTokensOnce() throws Exception {
         for (Activity page : new Activity[]{Bridge.app(), Bridge.auth()}) {
@@ -118,7 +185,7 @@ public class PayAndSignInTest {
     @Test
     public void aliPayAuthGivesAnAuthCodeForTheState() throws Exception {
         for (Activity page : new Activity[]{Bridge.app(), Bridge.auth()}) {
-            JSONObject answer = ask(page, "{\"action\":\"aliPayAuth\",\"callback\":\"cb\",\"callbackId\":\"z\",\"params\":{\"state\":\"STATE-9\",\"release\":\"0\"}}");
+            JSONObject answer = ask(page, "{\"action\":\"aliPayAuth\",\"callback\":\"cb\",\"callbackId\":\"z\",\"params\":{\"state\":\"next=/home&step=2\",\"release\":\"0\"}}");
             assertEquals(0, answer.getInt("code"));
             assertEquals(32, answer.getJSONObject("data").getString("authCode").length());
             assertEquals("状态为空", call(page, "{\"action\":\"aliPayAuth\",\"callback\":\"cb\",\"params\":{}}").getString("msg"));
