@@ -1,7 +1,7 @@
 package com.alderel.caauth;
 
 /**
- * A CaAuthSdk result: code 0 carries the face result, the Alipay auth code or the mobile token in
+ * A CaAuthSdk result: code 0 carries the face check's transaction id, the Alipay auth code or the mobile token in
  * data; any other code carries the reason in msg.
  */
 public class ResultBean {
