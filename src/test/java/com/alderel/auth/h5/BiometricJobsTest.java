@@ -103,6 +103,9 @@ public class BiometricJobsTest {
         assertEquals("免密token无效", call(app, sign.replace(token, "wrong-token")).getString("msg"));
         assertEquals(0, call(app, sign).getInt("code"));
         assertEquals("免密token无效", call(app, sign).getString("msg"));
+        JSONObject refused = flow("startBiometryAuth", "1");
+        assertEquals("没有录入人脸", refused.getString("msg"));
+        assertEquals("", refused.getJSONObject("data").getString("token"));
 
         String cipher = call(app, new JSONObject().put("action", "encodeEnveloper").put("params", new JSONObject()
                 .put("plain", "指纹解密").put("encryptCert", encryption[0])).toString()).getJSONObject("data").getString("cipher");

@@ -12,6 +12,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alderel.Bridge;
 import com.alderel.auth.h5.ui.AppWebActivity;
@@ -24,10 +27,13 @@ import com.alderel.util.SpUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +107,30 @@ public class HostAndPageTest {
         passDelay();
         assertEquals("C4", result.get().getCode());
         assertEquals("", result.get().getState());
+    }
+
+    @Test
+    public void bothActivitiesKeepTheHostsCookiesAndOnlyThePagesHostBesideTheBridge() throws Exception {
+        HashMap<String, String> cookies = new HashMap<>();
+        cookies.put("sid", "1");
+        cookies.put("lang", "zh");
+        for (Class<? extends Activity> type : Arrays.asList(AppWebActivity.class, AuthWebActivity.class)) {
+            CookieManager.getInstance().removeAllCookie();
+            Activity page = Robolectric.buildActivity(type, new Intent(Bridge.host(), type)
+                    .putExtra("url", URL).putExtra("map", cookies)).setup().get();
+            String stored = CookieManager.getInstance().getCookie(URL);
+            assertTrue(stored, stored.contains("sid=1") && stored.contains("lang=zh"));
+
+            WebView webView = Bridge.webView(page);
+            WebViewClient client = shadowOf(webView).getWebViewClient();
+            assertTrue(client.shouldOverrideUrlLoading(webView, "https://page.example/next"));
+            assertEquals("https://page.example/next", shadowOf(webView).getLastLoadedUrl());
+            assertTrue(client.shouldOverrideUrlLoading(webView, "https://other.example/x"));
+            assertEquals("https://page.example/next", shadowOf(webView).getLastLoadedUrl());
+            Intent view = shadowOf(page).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("https://other.example/x", view.getDataString());
+        }
     }
 
     @Test
@@ -178,6 +208,8 @@ public class HostAndPageTest {
         assertEquals(Color.RED, app.getWindow().getStatusBarColor());
         assertNotEquals(0, app.getWindow().getDecorView().getSystemUiVisibility() & android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         assertEquals(1, call(app, "{\"action\":\"setStatusBarStyle\"}").getInt("code"));
+        assertEquals(1, call(app, "{\"action\":\"setStatusBarStyle\",\"params\":{\"barColor\":\"#F00\"}}").getInt("code"));
+        assertEquals(Color.RED, app.getWindow().getStatusBarColor());
     }
 
     @Test

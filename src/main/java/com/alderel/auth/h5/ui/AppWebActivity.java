@@ -144,7 +144,10 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
      * 打开相机
      */
     private void showFileChooser() {
-        if (!initPermission()) return;
+        if (!initPermission()) {
+            clearUploadMessage();
+            return;
+        }
         //Android 11适配
         Intent i ;
         if (Build.VERSION.SDK_INT >= 30) {
@@ -252,7 +255,9 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
         try {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            cookieManager.setCookie(url, cookies);
+            for (String cookie : cookies.split(";")) {
+                cookieManager.setCookie(url, cookie);
+            }
             cookieManager.flush();
         } catch (Exception e) {
         }
@@ -263,7 +268,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-                if (url.startsWith("http:") || url.startsWith("https:")) {
+                if ((url.startsWith("http:") || url.startsWith("https:")) && CommonUtil.isSameHost(url, URL)) {
                     view.loadUrl(url);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -734,20 +739,20 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                     }
 
                     if (params.has("barColor")) {
-                        String barColor = params.optString("barColor");
+                        int barColor = Color.parseColor(params.optString("barColor"));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Window window = getWindow();
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                                window.setStatusBarColor(Color.parseColor(barColor));
+                                window.setStatusBarColor(barColor);
                             }
                         });
 
                     }
                     resultForJs = JsonUtil.getJsonSuccessWithoutData("设置状态栏成功");
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException e) {
                     resultForJs = JsonUtil.getJsonFail(e.getMessage());
                     return resultForJs;
                 }
@@ -1698,7 +1703,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                     IfaaUtil.getInstance().auth(this,biometryType,phone,new IFaaCallBack() {
                         @Override
                         public void result(IfaaResultBean result) {
-                            IFAAToken = UUID.randomUUID().toString();
+                            IFAAToken = result.getCode() == 0 ? UUID.randomUUID().toString() : "";
                             if(biometryType.equals("2") || biometryType.equals("3")){
                                 IFAAToken = result.getData();
                             }
@@ -1771,7 +1776,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
     @Override
     public void onBackPressed() {
         String url = webView.getUrl();
-        if (url.endsWith("#/") || url.contains("#/?")) {
+        if (url != null && (url.endsWith("#/") || url.contains("#/?"))) {
             super.onBackPressed();
         } else {
             if (webView.canGoBack()) {
@@ -1992,15 +1997,11 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
             ContentResolver contentResolver = context.getContentResolver();
             String fileNmae = System.currentTimeMillis() + Math.round ((Math.random() + 1) * 1000)
                     + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri));
-            InputStream is = null;
-            try {
-                is = contentResolver.openInputStream(uri);
-                File cache = new File(context.getCacheDir().getAbsolutePath(), fileNmae);
-                FileOutputStream fos = new FileOutputStream(cache);
+            File cache = new File(context.getCacheDir().getAbsolutePath(), fileNmae);
+            try (InputStream is = contentResolver.openInputStream(uri);
+                 FileOutputStream fos = new FileOutputStream(cache)) {
                 FileUtils.copy(is, fos);
                 file = cache;
-                fos.close();
-                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -2047,6 +2048,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
                     index = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
                 }
+                cur.close();
                 if (index == 0) {
                     //do nothing
                 } else {

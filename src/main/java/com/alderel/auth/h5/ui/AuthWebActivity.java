@@ -150,7 +150,9 @@ public class AuthWebActivity extends Activity {
         try {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            cookieManager.setCookie(url, cookies);
+            for (String cookie : cookies.split(";")) {
+                cookieManager.setCookie(url, cookie);
+            }
             cookieManager.flush();
         } catch (Exception e) {
 
@@ -161,7 +163,7 @@ public class AuthWebActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String s) {
             try {
-                if (!(s.startsWith("http:") || s.startsWith("https:"))) {
+                if (!((s.startsWith("http:") || s.startsWith("https:")) && CommonUtil.isSameHost(s, URL))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
                     startActivity(intent);
                 } else {

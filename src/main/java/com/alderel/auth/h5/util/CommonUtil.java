@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -152,5 +153,13 @@ public class CommonUtil {
         // IllegalArgumentException. For example, "yyyyMMddHHmmss" gives 14 digits.
         SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.getDefault());
         return formatter.format(date);
+    }
+
+    /**
+     * 链接是否与页面同一主机：只有同一主机的页面留在带有 androidJS 的 WebView 中
+     */
+    public static boolean isSameHost(String url, String pageUrl) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
     }
 }
