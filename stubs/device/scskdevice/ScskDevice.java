@@ -41,15 +41,16 @@ public final class ScskDevice {
         }
     }
 
+    /** A failed request answers its code alone, with no "data". */
     public static String handle(String requestText) {
         try {
             return answer(0, run(new JSONObject(requestText)));
         } catch (DeviceException e) {
-            return answer(e.getCode(), "");
+            return answer(e.getCode(), null);
         } catch (IllegalArgumentException | JSONException e) {
-            return answer(DeviceException.INPUT, "");
+            return answer(DeviceException.INPUT, null);
         } catch (Exception e) {
-            return answer(DeviceException.GENERAL, "");
+            return answer(DeviceException.GENERAL, null);
         }
     }
 

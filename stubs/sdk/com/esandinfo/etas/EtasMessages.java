@@ -39,6 +39,12 @@ public final class EtasMessages {
         if (!BiometricSensor.isEnrolled(info.getAuthType())) {
             return new EtasResult(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_ENROLLED, "没有录入生物特征");
         }
+        if (action.equals("reg_init") && BiometricSensor.isRegistered(info)) {
+            return new EtasResult(IfaaCommon.IFAAErrorCodeEnum.STATUS_REGISTERED, "本机已注册");
+        }
+        if (action.equals("auth_init") && !BiometricSensor.isRegistered(info)) {
+            return new EtasResult(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_REGISTERED, "本机未注册");
+        }
         return new EtasResult(IfaaCommon.IFAAErrorCodeEnum.SUCCESS, request(info, action).toString());
     }
 

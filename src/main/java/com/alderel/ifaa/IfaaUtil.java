@@ -251,8 +251,7 @@ public class IfaaUtil {
         IfaaCommon.IFAAErrorCodeEnum eCode = IfaaCommon.IFAAErrorCodeEnum.SUCCESS;
         if (result.getCode() != eCode) {
             eCode = result.getCode();
-            // Only STATUS_NOT_ENROLLED reaches the callback. Other regInit failures return without
-            // calling iFaaCallBack.
+            // STATUS_NOT_ENROLLED gets its own message; other regInit failures pass on the SDK's.
             if (eCode == IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_ENROLLED) {
                 //没有录入指纹或人脸，回调提示
                 activity.runOnUiThread(new Runnable() {
@@ -265,6 +264,13 @@ public class IfaaUtil {
                         } else {
                             iFaaCallBack.result(new IfaaResultBean(-1, "没有录入人脸", ""));
                         }
+                    }
+                });
+            } else {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        iFaaCallBack.result(new IfaaResultBean(-1, result.getMsg(), ""));
                     }
                 });
             }
@@ -363,8 +369,8 @@ public class IfaaUtil {
                 UUID.randomUUID().toString(), type);
         final IfaaBaseInfo ifaaBaseInfo = this.ifaaBaseInfo;
         final EtasAuthentication etasAuthentication = new EtasAuthentication(ifaaBaseInfo);
-        // As in reg, only STATUS_NOT_ENROLLED is reported; other authInit failures return
-        // silently.
+        // As in reg, STATUS_NOT_ENROLLED gets its own message; other authInit failures pass on
+        // the SDK's.
         EtasResult result = etasAuthentication.authInit();
         IfaaCommon.IFAAErrorCodeEnum eCode = IfaaCommon.IFAAErrorCodeEnum.SUCCESS;
         if (result.getCode() != eCode) {
@@ -379,6 +385,13 @@ public class IfaaUtil {
                         } else {
                             iFaaCallBack.result(new IfaaResultBean(-1, "没有录入人脸", ""));
                         }
+                    }
+                });
+            } else {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        iFaaCallBack.result(new IfaaResultBean(-1, result.getMsg(), ""));
                     }
                 });
             }
@@ -510,7 +523,7 @@ public class IfaaUtil {
         final IfaaBaseInfo ifaaBaseInfo = this.ifaaBaseInfo;
         final EtasDeregister ifaaDeregister = new EtasDeregister(ifaaBaseInfo);
         EtasResult result = ifaaDeregister.deregInit();
-        // Unlike reg and auth, every deregInit failure is reported through the callback.
+        // As in reg and auth, every deregInit failure is reported through the callback.
         if (result.getCode() != IfaaCommon.IFAAErrorCodeEnum.SUCCESS) {//如果错误
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -254,12 +254,12 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         //傳給JNI處理
         String responseData = priScskCCi(jsonData_changePin.toString());
         alderelCryptoDeviceResponse.code = new JSONObject(responseData).getInt("code");
-        alderelCryptoDeviceResponse.data = new JSONObject(responseData).getString("data");
 
         if( alderelCryptoDeviceResponse.code != 0 )
         {
             ScskErrorCase.scskErrorCode(alderelCryptoDeviceResponse.code);
         }
+        alderelCryptoDeviceResponse.data = new JSONObject(responseData).getString("data");
 
         return alderelCryptoDeviceResponse;
     }

@@ -333,6 +333,9 @@ public class SafeEngineUtil {
             data[0] = "-1";
             data[1] = e.getMessage();
         }
+        if (!"0".equals(data[0])) {
+            return data;
+        }
 
         try {
             device.setLicenseWithURL(baseUrl, "{\"deviceID\":\"" + deviceID + "\"}");
@@ -354,10 +357,15 @@ public class SafeEngineUtil {
         boolean reslese = SpUtil.getInstance(context).getBoolean_true(CommonValue.SP_KEY_IS_RELEASE);
         String baseUrl = reslese ? SAFE_ENGINE_URL_RELEASE : SAFE_ENGINE_URL_TEST;
         String deviceID = CommonUtil.getDeviceId(context);
+        String[] data = new String[2];
         Cert cert = SpUtil.getInstance(context).getCert(containerId);
+        if (cert == null) {
+            data[0] = "-1";
+            data[1] = "无对应私钥";
+            return data;
+        }
         String oldPrivateKey = cert.getPrivateKey();
         AlderelCryptoDevice device = new AlderelCryptoDevice();
-        String[] data = new String[2];
         try {
             device.setLicenseWithURL(baseUrl, "{\"deviceID\":\"" + deviceID + "\"}");
             //调用修改密码：证书或ucm私钥
@@ -438,6 +446,8 @@ public class SafeEngineUtil {
                         }
                     }
                 } catch (ScskResultException e) {
+                    data[0] = "";
+                    data[1] = e.getMessage();
                     return data;
                 }
             } else {//SM2
@@ -530,6 +540,8 @@ public class SafeEngineUtil {
                         }
                     }
                 } catch (ScskResultException e) {
+                    data[0] = "";
+                    data[1] = e.getMessage();
                     return data;
                 }
             } else {
@@ -544,7 +556,7 @@ public class SafeEngineUtil {
                 if (genKeyPairResponse.code == 0) {
                     privateKey = genKeyPairResponse.data;
                     containerId = genKeyPairResponse.containerID;
-                    String DN = "/C=CN/CN=" + commonName;
+                    String DN = "/C=CN/CN=" + commonName + "/OU=" + ou;
                     try {
                         device.verifyUserPinWithUcmKey(privateKey, pin);
 
@@ -571,6 +583,7 @@ public class SafeEngineUtil {
         data[0] = containerId;
         data[1] = p10;
         Cert cert = new Cert();
+        cert.setContainerId(containerId);
         cert.setPrivateKey(privateKey);
         cert.setPin(pin);
         SpUtil.getInstance(context).saveCert(cert);

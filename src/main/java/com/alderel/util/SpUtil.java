@@ -28,15 +28,15 @@ public class SpUtil {
     public static SpUtil getInstance(Context context) {
         // The context is replaced on every call, but the preferences and DAOs are bound once,
         // using the context current at first use.
-        SpUtil.context = context;
+        SpUtil.context = context.getApplicationContext();
         if (instance == null) {
             instance = new SpUtil();
         }
         if (localDataDao == null) {
-            localDataDao = new LocalDataDao(context);
+            localDataDao = new LocalDataDao(SpUtil.context);
         }
         if (certDao == null) {
-            certDao = new CertDao(context);
+            certDao = new CertDao(SpUtil.context);
         }
         return instance;
     }

@@ -88,6 +88,7 @@ public class BiometricJobsTest {
         BiometricSensor.setEnrolled(IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT, true);
         assertEquals("没有录入人脸", flow("registerBiometryAuth", "1").getString("msg"));
         assertEquals(0, flow("registerBiometryAuth", "0").getInt("code"));
+        assertEquals("本机已注册", flow("registerBiometryAuth", "0").getString("msg"));
 
         JSONObject p10 = call(app, "{\"action\":\"generateP10\",\"params\":{\"pin\":\"123456\",\"commonName\":\"张三\",\"algorithmType\":\"2\"}}").getJSONObject("data");
         String signCert = CaStandIn.issueSignCert(p10.getString("P10"));
@@ -124,7 +125,9 @@ public class BiometricJobsTest {
         assertEquals(server.lastToken(), started.getJSONObject("data").getString("token"));
 
         assertEquals(0, flow("unregisterBiometryAuth", "3").getInt("code"));
-        assertNotEquals(0, flow("startBiometryAuth", "3").getInt("code"));
+        JSONObject refused = flow("startBiometryAuth", "3");
+        assertNotEquals(0, refused.getInt("code"));
+        assertEquals("本机未注册", refused.getString("msg"));
         assertNotEquals(0, flow("unregisterBiometryAuth", "3").getInt("code"));
         assertEquals("biometryType为空", call(app, "{\"action\":\"startBiometryAuth\",\"callback\":\"cb\",\"params\":{\"phone\":\"1\"}}").getString("msg"));
     }

@@ -83,6 +83,9 @@ public class CertJobsTest {
             assertTrue(request.getSubject().toString().contains("CN=李四"));
             assertEquals(alg.equals("1") ? "1.2.840.113549.1.1.11" : "1.2.156.10197.1.501",
                     request.getSignatureAlgorithm().getAlgorithm().getId());
+            String[] withOu = SafeEngineUtil.generateP10WithOU(app, "123456", "李四", alg, "研发部");
+            assertTrue(new PKCS10CertificationRequest(Base64.decode(withOu[1], Base64.NO_WRAP)).getSubject().toString().contains("OU=研发部"));
+            assertEquals(withOu[0], SpUtil.getInstance(app).getCert(withOu[0]).getContainerId());
         }
         assertEquals(0, call(Bridge.auth(), "{\"action\":\"generateP10\",\"params\":{\"pin\":\"1\",\"commonName\":\"王五\",\"algorithmType\":\"2\"}}").getInt("code"));
     }
@@ -154,6 +157,12 @@ public class CertJobsTest {
         assertEquals(0, call(app, "{\"action\":\"resetPin\",\"params\":{\"newPin\":\"333333\",\"containerId\":\"" + cert[0] + "\"}}").getInt("code"));
         assertEquals(0, sign(app, cert[0], "333333", "1", "0", b64("x")).getInt("code"));
         assertEquals("密码错误", sign(app, cert[0], "111111", "1", "0", b64("x")).getString("msg"));
+
+        String first = SpUtil.getInstance(app).getCert(cert[0]).getPrivateKey();
+        String second = SpUtil.getInstance(app).getCert(enroll(app, "2", "555555", false)[0]).getPrivateKey();
+        assertEquals("PIN码错误", SafeEngineUtil.changePin(app, first, "555555", "666666")[1]);
+        assertEquals("-1", SafeEngineUtil.changePinPart(app, first, second, "555555", "666666")[0]);
+        assertEquals("无对应私钥", SafeEngineUtil.changePinWithContainerId(app, "none", "1", "2")[1]);
     }
 
     @Test
