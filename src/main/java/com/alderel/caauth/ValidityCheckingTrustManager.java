@@ -10,8 +10,8 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 // Checks the validity period of each certificate in the chain, then verifies the chain with the platform's default trust manager.
-public class MytmArray implements X509TrustManager {
-    MytmArray() {
+public class ValidityCheckingTrustManager implements X509TrustManager {
+    ValidityCheckingTrustManager() {
     }
 
     /**
@@ -43,14 +43,10 @@ public class MytmArray implements X509TrustManager {
                 Exception failure = null;
 
                 try {
-                    X509Certificate[] certs = chain;
-                    int count = chain.length;
-
                     // Every certificate in the chain must be valid at the current time, not just
                     // the leaf. An expired or not-yet-valid certificate, or a null entry, ends the
                     // check.
-                    for (int i = 0; i < count; ++i) {
-                        X509Certificate cert = certs[i];
+                    for (X509Certificate cert : chain) {
                         cert.checkValidity();
                     }
                 } catch (Exception e) {
@@ -84,11 +80,7 @@ public class MytmArray implements X509TrustManager {
                 Exception failure = null;
 
                 try {
-                    X509Certificate[] certs = chain;
-                    int count = chain.length;
-
-                    for (int i = 0; i < count; ++i) {
-                        X509Certificate cert = certs[i];
+                    for (X509Certificate cert : chain) {
                         cert.checkValidity();
                     }
                 } catch (Exception e) {
