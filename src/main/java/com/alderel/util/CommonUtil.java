@@ -57,8 +57,7 @@ public class CommonUtil {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
             };
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if (context.checkSelfPermission(Manifest.permission.CAMERA) == -1 || context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == -1 || context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+            if (context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED || context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED || context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(context, permissions, 1);
                 return true;
             }

@@ -150,7 +150,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
         }
         //Android 11适配
         Intent i ;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
              i = new Intent( Intent.ACTION_GET_CONTENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }else {
              i = new Intent( Intent.ACTION_GET_CONTENT);
@@ -161,7 +161,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         mCameraFilePath = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + File.separator + System.currentTimeMillis() + ".png";
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(this, this.getApplicationInfo().packageName + ".alderel.fileProvider", new File(mCameraFilePath));//通过FileProvider创建一个content类型的Uri
             i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -555,11 +555,11 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                             if (!params.has("release")) {
                                 return JsonUtil.getJsonFail("release为空");
                             }
-                            Integer mode = 1;
+                            Integer mode = CaAuthSdk.MODE_TEST;
                             if (params.optString("release").equals("1")) {
-                                mode = 2;
+                                mode = CaAuthSdk.MODE_RELEASE;
                             } else {
-                                mode = 1;
+                                mode = CaAuthSdk.MODE_TEST;
                             }
                             CaAuthSdk.getInstance(mode).faceAuthFkWithoutNoticeAndPermission(this, "", faceIdToken, false, new CaCallBack() {
                                 @Override
@@ -605,9 +605,9 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                         }
                         int mode;
                         if (isRelease) {
-                            mode = 2;
+                            mode = CaAuthSdk.MODE_RELEASE;
                         } else {
-                            mode = 1;
+                            mode = CaAuthSdk.MODE_TEST;
                         }
 
                         CaAuthSdk.getInstance(mode).aliPayAuth(this, state, new CaCallBack() {
@@ -661,11 +661,11 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                     CommonUtil.showToast(this,"无回调地址");
                     return resultForJs;
                 }
-                Integer mode = 1;
+                Integer mode = CaAuthSdk.MODE_TEST;
                 if (isRelease) {
-                    mode = 2;
+                    mode = CaAuthSdk.MODE_RELEASE;
                 } else {
-                    mode = 1;
+                    mode = CaAuthSdk.MODE_TEST;
                 }
 
 
@@ -759,7 +759,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
 
 
             } else if (action.equals("closePage")) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             } else if (action.equals("generateP10")) {
                 if (!json.has("params")) {
@@ -1806,7 +1806,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                 Bundle bundle = data.getExtras();
                 String scanResult = bundle.getString("result");
                 if(scanResult.length()==0){
-                    CommonUtil.showToast(this, "扫码失败，请重试", 0);
+                    CommonUtil.showToast(this, "扫码失败，请重试", Toast.LENGTH_SHORT);
                 }else{
                     scanResult(scanResult);
                 }
@@ -1904,7 +1904,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
 
     private void startPhoneCrop(Uri uri) {
         Uri cameraUri;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             cameraUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "alderel_seal_pic_" + CommonUtil.getCurrentTime("yyyyMMddHHmmssSSS") + ".png"));
         }else{
             cameraUri = Uri.fromFile(new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "alderel_seal_pic_" + CommonUtil.getCurrentTime("yyyyMMddHHmmssSSS") + ".png"));

@@ -258,7 +258,7 @@ public class AuthWebActivity extends Activity {
     private void initWebViewSettings() {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setDomStorageEnabled(true);
         settings.setAppCacheMaxSize(5242880L);
     }
@@ -329,7 +329,7 @@ public class AuthWebActivity extends Activity {
                         if (params.optString("release").equals("1")) {
                             release = true;
                         }
-                        CaAuthSdk.getInstance(release ? 2 : 1)
+                        CaAuthSdk.getInstance(release ? CaAuthSdk.MODE_RELEASE : CaAuthSdk.MODE_TEST)
                                 .faceAuthFkWithoutNoticeAndPermission(this, "", faceId, false, new CaCallBack() {
                                     @Override
                                     public void caResult(ResultBean resultBean) {
@@ -369,7 +369,7 @@ public class AuthWebActivity extends Activity {
                             isRelease = false;
                         }
                     }
-                    CaAuthSdk.getInstance(isRelease ? 2 : 1).aliPayAuth(AuthWebActivity.this, state, new CaCallBack() {
+                    CaAuthSdk.getInstance(isRelease ? CaAuthSdk.MODE_RELEASE : CaAuthSdk.MODE_TEST).aliPayAuth(AuthWebActivity.this, state, new CaCallBack() {
                         @Override
                         public void caResult(ResultBean resultBean) {
                             if (resultBean.getCode() == 0) {
@@ -408,7 +408,7 @@ public class AuthWebActivity extends Activity {
                             Intent intent = getIntent();
                             intent.putExtra("code", code);
                             intent.putExtra("state", state);
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                             if (authCallBack != null) {
                                 authCallBack.authResult(new AuthResultBean(state, code));
@@ -428,7 +428,7 @@ public class AuthWebActivity extends Activity {
                 CommonUtil.showToast(AuthWebActivity.this, "无回调地址");
                 return jsonMsg;
             }
-            CaAuthSdk.getInstance(isRelease ? 2 : 1).localMobileAuth(AuthWebActivity.this, new CaCallBack() {
+            CaAuthSdk.getInstance(isRelease ? CaAuthSdk.MODE_RELEASE : CaAuthSdk.MODE_TEST).localMobileAuth(AuthWebActivity.this, new CaCallBack() {
                 @Override
                 public void caResult(ResultBean resultBean) {
                     if (resultBean.getCode() == 0) {

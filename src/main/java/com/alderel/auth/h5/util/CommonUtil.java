@@ -52,10 +52,9 @@ public class CommonUtil {
             String[] per = {Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            // -1 is the value of PackageManager.PERMISSION_DENIED.
-            if (activity.checkSelfPermission(Manifest.permission.CAMERA) == -1 ||
-                    activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == -1 ||
-                    activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+            if (activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED ||
+                    activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
+                    activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 // The result reaches the activity's onRequestPermissionsResult with requestCode 1.
                 ActivityCompat.requestPermissions(activity, per, 0x01);
                 return true;
