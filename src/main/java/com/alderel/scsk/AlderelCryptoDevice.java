@@ -40,7 +40,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = new AlderelCryptoDeviceResponse();
         // The native int is turned into its decimal string. Code is always 0 here, because this
         // method makes no call that reports failure.
-        alderelCryptoDeviceResponse.data = ((Integer)priGetSDKVesion()).toString();
+        alderelCryptoDeviceResponse.data = String.valueOf(priGetSDKVesion());
         alderelCryptoDeviceResponse.code = 0;
         return alderelCryptoDeviceResponse;
     }

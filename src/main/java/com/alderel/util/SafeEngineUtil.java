@@ -394,7 +394,7 @@ public class SafeEngineUtil {
         try {
             byte[] signature = AlderelSecKit.digestWithRawData(data.getBytes(), shaAlgId);
             if (signature != null) {
-                sha = android.util.Base64.encodeToString(signature, Base64.NO_WRAP);
+                sha = Base64.encodeToString(signature, Base64.NO_WRAP);
             }
         } catch (JSONException e) {
             e.printStackTrace();

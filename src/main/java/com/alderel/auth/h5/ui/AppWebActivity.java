@@ -298,7 +298,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
 
     //WebView配置
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebViewClient(client);
         webView.setWebChromeClient(chromeClient);
         webView.addJavascriptInterface(new JsInteration(), "androidJS");
@@ -686,7 +686,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                 String idFa = CommonUtil.getDeviceId(this);
 
                 String sysVersion = Build.VERSION.RELEASE; // 设备Android系统版本
-                String model = android.os.Build.MODEL;
+                String model = Build.MODEL;
                 String brand = Build.BRAND;
                 resultForJs = JsonUtil.getJsonListSuccess("获取设备信息集合成功", CommonConst.DEVICE_INFO_LIST, new String[]{idFa, "1.1.0", "个人多源SDK", "android", sysVersion, model, brand});
             } else if (action.equals("getUserInfo")) {

@@ -195,7 +195,7 @@ public class AuthWebActivity extends Activity {
      * 初始化JavaScript交互类
      */
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebViewClient(client);
         webView.addJavascriptInterface(new JsInteration(), "androidJS");
     }

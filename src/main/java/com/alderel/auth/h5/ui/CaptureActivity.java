@@ -41,12 +41,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_capture);
-        SurfaceView preview = (SurfaceView) findViewById(R.id.preview_view);
+        SurfaceView preview = findViewById(R.id.preview_view);
         preview.getHolder().addCallback(this);
         for (int i = 0; i < IMAGE_IDS.length; i++) {
             String url = getIntent().getStringExtra("url" + (i + 1));
             if (!TextUtils.isEmpty(url)) {
-                showImage((ImageView) findViewById(IMAGE_IDS[i]), url);
+                showImage(findViewById(IMAGE_IDS[i]), url);
             }
         }
     }
