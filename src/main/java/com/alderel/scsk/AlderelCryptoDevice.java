@@ -135,9 +135,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
             // "containerID". The containerID is only returned to the caller, not stored in this
             // object.
             String data = new JSONObject(responseData).getString("data");
-            String sKeyPairResponse = new JSONObject(data).getString("keypair");
-
-            alderelCryptoDeviceResponse.data = sKeyPairResponse;
+            alderelCryptoDeviceResponse.data = new JSONObject(data).getString("keypair");
             alderelCryptoDeviceResponse.containerID = new JSONObject(data).getString("containerID");
         }
 
@@ -178,9 +176,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         }else{
 
             String data = new JSONObject(responseData).getString("data");
-            String sKeyPairResponse = new JSONObject(data).getString("keypair");
-
-            alderelCryptoDeviceResponse.data = sKeyPairResponse;
+            alderelCryptoDeviceResponse.data = new JSONObject(data).getString("keypair");
             alderelCryptoDeviceResponse.containerID = new JSONObject(data).getString("containerID");
         }
 
@@ -297,8 +293,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         {
             ScskErrorCase.scskErrorCode(alderelCryptoDeviceResponse.code);
         }else {
-            String strTemp = new JSONObject(responseData).getString("data");
-            alderelCryptoDeviceResponse.data = strTemp;
+            alderelCryptoDeviceResponse.data = new JSONObject(responseData).getString("data");
         }
 
         return alderelCryptoDeviceResponse;
@@ -339,8 +334,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         {
             ScskErrorCase.scskErrorCode(alderelCryptoDeviceResponse.code);
         }else {
-            String strTemp = new JSONObject(responseData).getString("data");
-            alderelCryptoDeviceResponse.data = strTemp;
+            alderelCryptoDeviceResponse.data = new JSONObject(responseData).getString("data");
         }
 
         return alderelCryptoDeviceResponse;
@@ -360,10 +354,9 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = new AlderelCryptoDeviceResponse();
 
         //raw 藉由 hex2b64 轉為字串
-        String raw_after_b64_toString;
         // The bytes go through AlderelSecKit.hex2b64 so they can travel as a JSON string value.
         // Every byte[] argument in this class is converted the same way before sending.
-        raw_after_b64_toString = AlderelSecKit.hex2b64(raw);
+        String raw_after_b64_toString = AlderelSecKit.hex2b64(raw);
 
         // 將要交給JNI解析的字串組成json
         JSONObject jsonData_derSig_pkcs1_Function = new JSONObject();
@@ -384,8 +377,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
             ScskErrorCase.scskErrorCode(alderelCryptoDeviceResponse.code);
         }else {
 
-            String strTemp = new JSONObject(responseData).getString("data");
-            alderelCryptoDeviceResponse.data = strTemp;
+            alderelCryptoDeviceResponse.data = new JSONObject(responseData).getString("data");
         }
 
         return alderelCryptoDeviceResponse;
@@ -407,11 +399,9 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = new AlderelCryptoDeviceResponse();
 
         //raw 藉由 hex2b64 轉為字串
-        String raw_after_b64_toString;
-        raw_after_b64_toString = AlderelSecKit.hex2b64(raw);
+        String raw_after_b64_toString = AlderelSecKit.hex2b64(raw);
 
-        String cert_after_b64_toString;
-        cert_after_b64_toString = AlderelSecKit.hex2b64(cert);
+        String cert_after_b64_toString = AlderelSecKit.hex2b64(cert);
 
         // 將要交給JNI解析的字串組成json
         JSONObject jsonData_doSM2signatureWithRawFunction = new JSONObject();
@@ -434,8 +424,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
             ScskErrorCase.scskErrorCode(alderelCryptoDeviceResponse.code);
         } else {
 
-            String strTemp = new JSONObject(responseData).getString("data");
-            alderelCryptoDeviceResponse.data = strTemp;
+            alderelCryptoDeviceResponse.data = new JSONObject(responseData).getString("data");
 
         }
 
@@ -456,8 +445,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
 
         AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = new AlderelCryptoDeviceResponse();
 
-        String raw_after_b64_toString;
-        raw_after_b64_toString = AlderelSecKit.hex2b64(raw);
+        String raw_after_b64_toString = AlderelSecKit.hex2b64(raw);
 
         JSONObject jsonData_gmGeneralSignFunction = new JSONObject();
         // Neither RSA signing request carries url or devType, so setLicenseWithURL affects them
@@ -479,8 +467,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
             ScskErrorCase.scskErrorCode(alderelCryptoDeviceResponse.code);
         } else {
 
-            String strTemp = new JSONObject(responseData).getString("data");
-            alderelCryptoDeviceResponse.data = strTemp;
+            alderelCryptoDeviceResponse.data = new JSONObject(responseData).getString("data");
 
         }
 
@@ -501,11 +488,9 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
 
         AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = new AlderelCryptoDeviceResponse();
 
-        String raw_after_b64_toString;
-        raw_after_b64_toString = AlderelSecKit.hex2b64(raw);
+        String raw_after_b64_toString = AlderelSecKit.hex2b64(raw);
 
-        String cert_after_b64_toString;
-        cert_after_b64_toString = AlderelSecKit.hex2b64(cert);
+        String cert_after_b64_toString = AlderelSecKit.hex2b64(cert);
 
         JSONObject jsonData_gmGeneralSignFunction = new JSONObject();
         jsonData_gmGeneralSignFunction.put("type", 614);
@@ -524,8 +509,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
             ScskErrorCase.scskErrorCode(alderelCryptoDeviceResponse.code);
         } else {
 
-            String strTemp = new JSONObject(responseData).getString("data");
-            alderelCryptoDeviceResponse.data = strTemp;
+            alderelCryptoDeviceResponse.data = new JSONObject(responseData).getString("data");
 
         }
 
@@ -548,12 +532,10 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = new AlderelCryptoDeviceResponse();
 
         // raw 藉由 hex2b64 轉為字串
-        String raw_after_b64_toString;
-        raw_after_b64_toString = AlderelSecKit.hex2b64(raw);
+        String raw_after_b64_toString = AlderelSecKit.hex2b64(raw);
 
         // cert 藉由 hex2b64 轉為字串
-        String cert_after_b64_toString;
-        cert_after_b64_toString = AlderelSecKit.hex2b64(cert);
+        String cert_after_b64_toString = AlderelSecKit.hex2b64(cert);
 
         // 將要交給JNI解析的字串組成json
         JSONObject jsonData_encodeEnvFunction = new JSONObject();
@@ -573,8 +555,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
             ScskErrorCase.scskErrorCode(alderelCryptoDeviceResponse.code);
         }else {
             //JNI 回傳回來的資料
-            String strTemp = new JSONObject(responseData).getString("data");
-            alderelCryptoDeviceResponse.data = strTemp;
+            alderelCryptoDeviceResponse.data = new JSONObject(responseData).getString("data");
 
         }
 
@@ -595,8 +576,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = new AlderelCryptoDeviceResponse();
 
         //cipher 藉由 hex2b64 轉為字串
-        String cipher_after_b64_toString;
-        cipher_after_b64_toString = AlderelSecKit.hex2b64(cipher);
+        String cipher_after_b64_toString = AlderelSecKit.hex2b64(cipher);
 
         // 將要交給JNI解析的字串組成json
         JSONObject jsonData_decodeEnvelopeFunction = new JSONObject();
@@ -620,8 +600,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
             ScskErrorCase.scskErrorCode(alderelCryptoDeviceResponse.code);
         }else {
             //JNI 回傳回來的資料
-            String strTemp = new JSONObject(responseData).getString("data");
-            alderelCryptoDeviceResponse.data = strTemp;
+            alderelCryptoDeviceResponse.data = new JSONObject(responseData).getString("data");
 
         }
 
@@ -656,9 +635,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = new AlderelCryptoDeviceResponse();
 
         //cipherPart 藉由 hex2b64 轉為字串
-        String cipher_after_b64_toString;
-
-        cipher_after_b64_toString = AlderelSecKit.hex2b64(cipher);
+        String cipher_after_b64_toString = AlderelSecKit.hex2b64(cipher);
 
         // 將要交給JNI解析的字串組成json
 
@@ -683,8 +660,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         }else
         {
             //JNI 回傳回來的資料
-            String strTemp = new JSONObject(responseData).getString("data");
-            alderelCryptoDeviceResponse.data = strTemp;
+            alderelCryptoDeviceResponse.data = new JSONObject(responseData).getString("data");
         }
 
         return alderelCryptoDeviceResponse;
@@ -729,8 +705,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
             ScskErrorCase.scskErrorCode(alderelCryptoDeviceResponse.code);
         }else{
             //JNI 回傳回來的資料
-            String strTemp = new JSONObject(responseData).getString("data");
-            alderelCryptoDeviceResponse.data = strTemp;
+            alderelCryptoDeviceResponse.data = new JSONObject(responseData).getString("data");
 
         }
         return alderelCryptoDeviceResponse;
@@ -751,8 +726,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = new AlderelCryptoDeviceResponse();
 
         //cipher 藉由 hex2b64 轉為字串
-        String cipher_after_b64_toString;
-        cipher_after_b64_toString = AlderelSecKit.hex2b64(cipher);
+        String cipher_after_b64_toString = AlderelSecKit.hex2b64(cipher);
 
         // 將要交給JNI解析的字串組成json
         JSONObject jsonData_decodeEnveloperWithNational5652Function = new JSONObject();
@@ -776,8 +750,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         }else
         {
             //JNI 回傳回來的資料
-            String strTemp = new JSONObject(responseData).getString("data");
-            alderelCryptoDeviceResponse.data = strTemp;
+            alderelCryptoDeviceResponse.data = new JSONObject(responseData).getString("data");
         }
 
         return alderelCryptoDeviceResponse;
@@ -797,8 +770,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = new AlderelCryptoDeviceResponse();
 
         //cipherPart 藉由 hex2b64 轉為字串
-        String cipher_after_b64_toString;
-        cipher_after_b64_toString = AlderelSecKit.hex2b64(cipher);
+        String cipher_after_b64_toString = AlderelSecKit.hex2b64(cipher);
 
         // 將要交給JNI解析的字串組成json
 
@@ -822,8 +794,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         }else
         {
             //JNI 回傳回來的資料
-            String strTemp = new JSONObject(responseData).getString("data");
-            alderelCryptoDeviceResponse.data = strTemp;
+            alderelCryptoDeviceResponse.data = new JSONObject(responseData).getString("data");
         }
 
         return alderelCryptoDeviceResponse;

@@ -81,10 +81,9 @@ public class AlderelSecKit {
             ScskErrorCase.scskErrorCode(errorCode);
             return null;
         }
-        String string = jsonObject.getString(K_C_CI_JSON_DATA);
         // The digest "data" is converted with b64tohex. The symmetric and certificate calls
         // instead return the bytes of the string unchanged.
-        return b64tohex(string);
+        return b64tohex(jsonObject.getString(K_C_CI_JSON_DATA));
     }
 
     //对称解密
@@ -96,10 +95,9 @@ public class AlderelSecKit {
             ScskErrorCase.scskErrorCode(errorCode);
             return null;
         }
-        String string = jsonObject.getString(K_C_CI_JSON_DATA);
         // getBytes() uses the platform default charset on the text of "data". No decoding happens
         // here.
-        return string.getBytes();
+        return jsonObject.getString(K_C_CI_JSON_DATA).getBytes();
     }
 
     //对称加密
@@ -111,8 +109,7 @@ public class AlderelSecKit {
             ScskErrorCase.scskErrorCode(errorCode);
             return null;
         }
-        String string = jsonObject.getString(K_C_CI_JSON_DATA);
-        return string.getBytes();
+        return jsonObject.getString(K_C_CI_JSON_DATA).getBytes();
     }
 
     public static byte[] certDetailWithCert(byte[] pbCert, EnumCertDetailNo itemNo) throws JSONException, ScskResultException {
@@ -123,8 +120,7 @@ public class AlderelSecKit {
             ScskErrorCase.scskErrorCode(errorCode);
             return null;
         }
-        String string = jsonObject.getString(K_C_CI_JSON_DATA);
-        return string.getBytes();
+        return jsonObject.getString(K_C_CI_JSON_DATA).getBytes();
     }
 
     public static byte[] certExtensionByOidWithCert(byte[] pbCert, String pcOID) throws JSONException, ScskResultException {
@@ -135,8 +131,7 @@ public class AlderelSecKit {
             ScskErrorCase.scskErrorCode(errorCode);
             return null;
         }
-        String string = jsonObject.getString(K_C_CI_JSON_DATA);
-        return string.getBytes();
+        return jsonObject.getString(K_C_CI_JSON_DATA).getBytes();
     }
 
     public static String hex2b64(byte[] string) throws JSONException, ScskResultException {
@@ -147,8 +142,7 @@ public class AlderelSecKit {
             ScskErrorCase.scskErrorCode(errorCode);
             return null;
         }
-        String string1 = jsonObject.getString(K_C_CI_JSON_DATA);
-        return string1;
+        return jsonObject.getString(K_C_CI_JSON_DATA);
     }
 
     /**
