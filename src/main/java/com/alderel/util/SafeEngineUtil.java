@@ -82,9 +82,8 @@ public class SafeEngineUtil {
                     return data;
                 }
                 if (alderelCryptoDeviceResponse.code == 0) {
-                    String signedData = alderelCryptoDeviceResponse.data;
                     data[0] = "0";
-                    data[1] = signedData;
+                    data[1] = alderelCryptoDeviceResponse.data;
                 }
             } else {
                 AlderelCryptoDeviceResponse alderelCryptoDeviceResponse;
@@ -96,9 +95,8 @@ public class SafeEngineUtil {
                     return data;
                 }
                 if (alderelCryptoDeviceResponse.code == 0) {
-                    String signedData = alderelCryptoDeviceResponse.data;
                     data[0] = "0";
-                    data[1] = signedData;
+                    data[1] = alderelCryptoDeviceResponse.data;
                 }
             }
             return data;
@@ -168,9 +166,8 @@ public class SafeEngineUtil {
                 }
 
                 if (alderelCryptoDeviceResponse.code == 0) {
-                    String signedData = alderelCryptoDeviceResponse.data;
                     data[0] = "0";
-                    data[1] = signedData;
+                    data[1] = alderelCryptoDeviceResponse.data;
                 }
             } else {
                 AlderelCryptoDeviceResponse alderelCryptoDeviceResponse;
@@ -183,9 +180,8 @@ public class SafeEngineUtil {
                 }
 
                 if (alderelCryptoDeviceResponse.code == 0) {
-                    String signedData = alderelCryptoDeviceResponse.data;
                     data[0] = "0";
-                    data[1] = signedData;
+                    data[1] = alderelCryptoDeviceResponse.data;
                 }
             }
             return data;
@@ -246,9 +242,8 @@ public class SafeEngineUtil {
                     return data;
                 }
                 if (alderelCryptoDeviceResponse.code == 0) {
-                    String signedData = alderelCryptoDeviceResponse.data;
                     data[0] = "0";
-                    data[1] = signedData;
+                    data[1] = alderelCryptoDeviceResponse.data;
                 }
             } else {
                 AlderelCryptoDeviceResponse alderelCryptoDeviceResponse;
@@ -260,9 +255,8 @@ public class SafeEngineUtil {
                     return data;
                 }
                 if (alderelCryptoDeviceResponse.code == 0) {
-                    String signedData = alderelCryptoDeviceResponse.data;
                     data[0] = "0";
-                    data[1] = signedData;
+                    data[1] = alderelCryptoDeviceResponse.data;
                 }
             }
             return data;
@@ -302,9 +296,8 @@ public class SafeEngineUtil {
             //调用修改密码：证书或ucm私钥
             AlderelCryptoDeviceResponse changePinResponse = device.changeUserPinWithUcmKey(oldPrivateKey, oldPin, newPin);
             if (changePinResponse.code == 0) {
-                String reNewPrivateKey = changePinResponse.data;
                 data[0] = "0";
-                data[1] = reNewPrivateKey;
+                data[1] = changePinResponse.data;
             }
         } catch (Exception e) {
             data[0] = "-1";
@@ -325,9 +318,8 @@ public class SafeEngineUtil {
             //调用修改密码：证书或ucm私钥
             AlderelCryptoDeviceResponse changePinResponse = device.changeUserPinWithUcmKey(oldEncPrivateKey, oldPin, newPin);
             if (changePinResponse.code == 0) {
-                String reNewPrivateKey = changePinResponse.data;
                 data[0] = "0";
-                data[1] = reNewPrivateKey;
+                data[1] = changePinResponse.data;
             }
         } catch (Exception e) {
             data[0] = "-1";
@@ -371,10 +363,9 @@ public class SafeEngineUtil {
             //调用修改密码：证书或ucm私钥
             AlderelCryptoDeviceResponse changePinResponse = device.changeUserPinWithUcmKey(oldPrivateKey, oldPin, newPin);
             if (changePinResponse.code == 0) {
-                String reNewPrivateKey = changePinResponse.data;
                 data[0] = "0";
                 data[1] = "";
-                cert.setPrivateKey(reNewPrivateKey);
+                cert.setPrivateKey(changePinResponse.data);
                 cert.setPin(newPin);
                 SpUtil.getInstance(context).saveCert(cert);
             }
@@ -392,9 +383,9 @@ public class SafeEngineUtil {
         }
         String sha = "";
         try {
-            byte[] signature = AlderelSecKit.digestWithRawData(data.getBytes(), shaAlgId);
-            if (signature != null) {
-                sha = Base64.encodeToString(signature, Base64.NO_WRAP);
+            byte[] digest = AlderelSecKit.digestWithRawData(data.getBytes(), shaAlgId);
+            if (digest != null) {
+                sha = Base64.encodeToString(digest, Base64.NO_WRAP);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -590,7 +581,7 @@ public class SafeEngineUtil {
         return data;
     }
 
-    public static String[] dealD1Secret(Context context, String realEnvelopeBase64, String encPrivateKey, String secondEncPrivateKey, String pin) {
+    public static String[] dealD1Secret(Context context, String realEnvelopeBase64, String encryptCert, String secondEncPrivateKey, String pin) {
         String[] data = new String[2];
         if (TextUtils.isEmpty(secondEncPrivateKey)) {
             data[0] = "-1";
@@ -604,7 +595,7 @@ public class SafeEngineUtil {
             try {
                 JSONObject d1Json = new JSONObject(d1Data[1]);
                 String d1 = d1Json.optString("d1");
-                data = SafeEngineUtil.getRealSm2EnPrivateKey(context, d1, secondEncPrivateKey, encPrivateKey, pin);
+                data = SafeEngineUtil.getRealSm2EnPrivateKey(context, d1, secondEncPrivateKey, encryptCert, pin);
             } catch (JSONException e) {
                 data[0] = "-1";
                 data[1] = e.getMessage();
@@ -616,25 +607,24 @@ public class SafeEngineUtil {
         return data;
     }
 
-    public static String[] symEncryptEncPrikeyD1(Context context, String containerId, String sysEncryptKeyStoreCert, String d1, String pin) {
+    public static String[] symEncryptEncPrikeyD1(Context context, String privateKey, String sysEncryptKeyStoreCert, String d1, String pin) {
         String deviceID = CommonUtil.getDeviceId(context);
         AlderelCryptoDevice device = new AlderelCryptoDevice();
 
         String[] data = new String[2];
-        if (TextUtils.isEmpty(containerId)) {
+        if (TextUtils.isEmpty(privateKey)) {
             data[0] = "-1";
             data[1] = "无对应密钥";
             return data;
         }
         try {
             device.setLicenseWithURL(SpUtil.getInstance(context).getBoolean_true(CommonValue.SP_KEY_IS_RELEASE) ? SAFE_ENGINE_URL_RELEASE : SAFE_ENGINE_URL_TEST, "{\"deviceID\":\"" + deviceID + "\"}");
-            device.verifyUserPinWithUcmKey(containerId, pin);
+            device.verifyUserPinWithUcmKey(privateKey, pin);
             AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = device.symEncryptEncPrikeyD1(d1, sysEncryptKeyStoreCert, deviceID, pin);
             if (alderelCryptoDeviceResponse.code == 0) {
                 try {
-                    d1 = alderelCryptoDeviceResponse.data;
                     data[0] = "0";
-                    data[1] = d1;
+                    data[1] = alderelCryptoDeviceResponse.data;
                 } catch (Exception e) {
                     data[0] = "-1";
                     data[1] = e.getMessage();
@@ -748,18 +738,18 @@ public class SafeEngineUtil {
     }
 
     public static int verifyCert(String caCertChain, String cert, String type) throws ScskResultException {
-        byte[] caCertChainByteArr = Base64.decode(cert, Base64.NO_WRAP);
-        byte[] caCert = Base64.decode(caCertChain, Base64.NO_WRAP);
+        byte[] certByteArr = Base64.decode(cert, Base64.NO_WRAP);
+        byte[] caCertChainByteArr = Base64.decode(caCertChain, Base64.NO_WRAP);
         EnumCertVerifyMode certVerifyMode = EnumCertVerifyMode.WithOcsp;
         if (!TextUtils.isEmpty(type)) {
             certVerifyMode = type.equals("0") ? EnumCertVerifyMode.Normal : type.equals("1") ? EnumCertVerifyMode.WithCrl : EnumCertVerifyMode.WithOcsp;
         }
-        return AlderelSecKit.verifyCertificateWithCertChain(caCertChainByteArr, caCert, certVerifyMode);
+        return AlderelSecKit.verifyCertificateWithCertChain(certByteArr, caCertChainByteArr, certVerifyMode);
     }
 
     public static String[] verifySign(String cert, String signData, String signature, String signAlgType, String isDataBase64) {
         byte[] signCertByte = Base64.decode(cert, Base64.NO_WRAP);
-        byte[] signature_ = Base64.decode(signature, Base64.NO_WRAP);
+        byte[] signatureByte = Base64.decode(signature, Base64.NO_WRAP);
         byte[] signDataArr = new byte[0];
         String[] data = new String[2];
         try {
@@ -773,7 +763,7 @@ public class SafeEngineUtil {
         }
 
         try {
-            AlderelSecKit.verifySignWithCert(signCertByte, signDataArr, signature_, Integer.parseInt(signAlgType.equals("1") ? signAlgType : "65540"));
+            AlderelSecKit.verifySignWithCert(signCertByte, signDataArr, signatureByte, Integer.parseInt(signAlgType.equals("1") ? signAlgType : "65540"));
             data[0] = "0";
             data[1] = "成功";
         } catch (ScskResultException e) {
@@ -791,12 +781,11 @@ public class SafeEngineUtil {
         try {
             String baseUrl = SpUtil.getInstance(context).getBoolean_true(CommonValue.SP_KEY_IS_RELEASE) ? SAFE_ENGINE_URL_RELEASE : SAFE_ENGINE_URL_TEST;
             device.setLicenseWithURL(baseUrl, "{\"deviceID\":\"" + deviceID + "\"}");
-            byte[] signCertByte = Base64.decode(cert, Base64.NO_WRAP);
-            AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = device.encodeEnveloperWithCert(realData.getBytes("utf-8"), signCertByte);
+            byte[] certByte = Base64.decode(cert, Base64.NO_WRAP);
+            AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = device.encodeEnveloperWithCert(realData.getBytes("utf-8"), certByte);
             if (alderelCryptoDeviceResponse.code == 0) {
-                String env = alderelCryptoDeviceResponse.data;
                 data[0] = "0";
-                data[1] = env;
+                data[1] = alderelCryptoDeviceResponse.data;
             }
         } catch (JSONException e) {
             data[0] = "-1";
@@ -834,17 +823,16 @@ public class SafeEngineUtil {
                 data[1] = "错误的base64格式";
                 return data;
             }
-            String sysencryptCert = cert.getEncryptKey();
-            if (TextUtils.isEmpty(sysencryptCert)) {
+            String encryptKey = cert.getEncryptKey();
+            if (TextUtils.isEmpty(encryptKey)) {
                 data[0] = "-1";
                 data[1] = "无对应加密密钥";
                 return data;
             }
-            AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = device.decodeEnveloperWithCipher(envDataByte, sysencryptCert);
+            AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = device.decodeEnveloperWithCipher(envDataByte, encryptKey);
             if (alderelCryptoDeviceResponse.code == 0) {
-                String data_ = alderelCryptoDeviceResponse.data;
                 try {
-                    String str = new String(Base64.decode(data_, Base64.NO_WRAP));
+                    String str = new String(Base64.decode(alderelCryptoDeviceResponse.data, Base64.NO_WRAP));
                     data[0] = "0";
                     data[1] = str;
                 } catch (Exception e) {
@@ -862,7 +850,7 @@ public class SafeEngineUtil {
         return data;
     }
 
-    public static String[] decodeEnveloperWithEnKey(Context context, String env, String containerId, String sysencryptCert, String pin) {
+    public static String[] decodeEnveloperWithEnKey(Context context, String env, String containerId, String encryptKey, String pin) {
         String deviceID = CommonUtil.getDeviceId(context);
         AlderelCryptoDevice device = new AlderelCryptoDevice();
         String[] data = new String[2];
@@ -884,16 +872,15 @@ public class SafeEngineUtil {
                 data[1] = "错误的base64格式";
                 return data;
             }
-            if (TextUtils.isEmpty(sysencryptCert)) {
+            if (TextUtils.isEmpty(encryptKey)) {
                 data[0] = "-1";
                 data[1] = "无对应加密密钥";
                 return data;
             }
-            AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = device.decodeEnveloperWithCipher(envDataByte, sysencryptCert);
+            AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = device.decodeEnveloperWithCipher(envDataByte, encryptKey);
             if (alderelCryptoDeviceResponse.code == 0) {
-                String data_ = alderelCryptoDeviceResponse.data;
                 try {
-                    String str = new String(Base64.decode(data_, Base64.NO_WRAP));
+                    String str = new String(Base64.decode(alderelCryptoDeviceResponse.data, Base64.NO_WRAP));
                     data[0] = "0";
                     data[1] = str;
                 } catch (Exception e) {
@@ -926,17 +913,16 @@ public class SafeEngineUtil {
             device.setLicenseWithURL(SpUtil.getInstance(context).getBoolean_true(CommonValue.SP_KEY_IS_RELEASE) ? SAFE_ENGINE_URL_RELEASE : SAFE_ENGINE_URL_TEST, "{\"deviceID\":\"" + deviceID + "\"}");
             device.verifyUserPinWithUcmKey(privateKey, pin);
             byte[] envDataByte = Base64.decode(env, Base64.NO_WRAP);
-            String sysencryptCert = cert.getEncryptKey();
-            if (TextUtils.isEmpty(sysencryptCert)) {
+            String encryptKey = cert.getEncryptKey();
+            if (TextUtils.isEmpty(encryptKey)) {
                 data[0] = "-1";
                 data[1] = "无对应加密密钥";
                 return data;
             }
-            AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = device.decodeEnveloperWithNational5652(envDataByte, sysencryptCert);
+            AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = device.decodeEnveloperWithNational5652(envDataByte, encryptKey);
             if (alderelCryptoDeviceResponse.code == 0) {
-                String data_ = alderelCryptoDeviceResponse.data;
                 try {
-                    String str = new String(Base64.decode(data_, Base64.NO_WRAP));
+                    String str = new String(Base64.decode(alderelCryptoDeviceResponse.data, Base64.NO_WRAP));
                     data[0] = "0";
                     data[1] = str;
                 } catch (Exception e) {
@@ -968,9 +954,8 @@ public class SafeEngineUtil {
             device.verifyUserPinWithUcmKey(secondEncPrivateKey, pin);
             AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = device.decodeEnveloperWithCipherPartNational5652(Base64.decode(env, Base64.NO_WRAP));
             if (alderelCryptoDeviceResponse.code == 0) {
-                String data_ = alderelCryptoDeviceResponse.data;
                 try {
-                    String str = new String(Base64.decode(data_.getBytes("utf-8"), Base64.NO_WRAP));
+                    String str = new String(Base64.decode(alderelCryptoDeviceResponse.data.getBytes("utf-8"), Base64.NO_WRAP));
                     data[0] = "0";
                     data[1] = str;
                 } catch (UnsupportedEncodingException e) {
@@ -988,7 +973,7 @@ public class SafeEngineUtil {
         return data;
     }
 
-    public static String[] decodeEnveloperWithPrivateKey(Context context, String env, String privateKey, String sysencryptCert, String pin) {
+    public static String[] decodeEnveloperWithPrivateKey(Context context, String env, String privateKey, String encryptKey, String pin) {
         String deviceID = CommonUtil.getDeviceId(context);
         AlderelCryptoDevice device = new AlderelCryptoDevice();
         String[] data = new String[2];
@@ -1001,16 +986,15 @@ public class SafeEngineUtil {
             device.setLicenseWithURL(SpUtil.getInstance(context).getBoolean_true(CommonValue.SP_KEY_IS_RELEASE) ? SAFE_ENGINE_URL_RELEASE : SAFE_ENGINE_URL_TEST, "{\"deviceID\":\"" + deviceID + "\"}");
             device.verifyUserPinWithUcmKey(privateKey, pin);
             byte[] envDataByte = Base64.decode(env, Base64.NO_WRAP);
-            if (TextUtils.isEmpty(sysencryptCert)) {
+            if (TextUtils.isEmpty(encryptKey)) {
                 data[0] = "-1";
                 data[1] = "无对应加密密钥";
                 return data;
             }
-            AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = device.decodeEnveloperWithCipher(envDataByte, sysencryptCert);
+            AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = device.decodeEnveloperWithCipher(envDataByte, encryptKey);
             if (alderelCryptoDeviceResponse.code == 0) {
-                String data_ = alderelCryptoDeviceResponse.data;
                 try {
-                    String str = new String(Base64.decode(data_, Base64.NO_WRAP));
+                    String str = new String(Base64.decode(alderelCryptoDeviceResponse.data, Base64.NO_WRAP));
                     data[0] = "0";
                     data[1] = str;
                 } catch (Exception e) {
@@ -1042,9 +1026,8 @@ public class SafeEngineUtil {
             device.verifyUserPinWithUcmKey(secondEncPrivateKey, pin);
             AlderelCryptoDeviceResponse alderelCryptoDeviceResponse = device.decodeEnveloperWithCipherPart(Base64.decode(env, Base64.NO_WRAP));
             if (alderelCryptoDeviceResponse.code == 0) {
-                String data_ = alderelCryptoDeviceResponse.data;
                 try {
-                    String str = new String(Base64.decode(data_.getBytes("utf-8"), Base64.NO_WRAP));
+                    String str = new String(Base64.decode(alderelCryptoDeviceResponse.data.getBytes("utf-8"), Base64.NO_WRAP));
                     data[0] = "0";
                     data[1] = str;
                 } catch (UnsupportedEncodingException e) {
@@ -1114,8 +1097,7 @@ public class SafeEngineUtil {
             return data;
         }
         try {
-            String strResult = new String(byteResult, "UTF-8");
-            return strResult;
+            return new String(byteResult, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -1191,8 +1173,7 @@ public class SafeEngineUtil {
             e.printStackTrace();
         }
         try {
-            String strResult = new String(byteResult, "UTF-8");
-            return strResult;
+            return new String(byteResult, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -1207,17 +1188,14 @@ public class SafeEngineUtil {
     private static final String AES_PRIVITE_KEY = "AES_KEY_16_BYTES";
 
     private static Cipher getCipher() throws Exception {
-        Cipher cipher = Cipher.getInstance(AES_ALGORITHMS_CA);
-        return cipher;
+        return Cipher.getInstance(AES_ALGORITHMS_CA);
     }
 
     private static Cipher getCipherWithIv() throws Exception {
-        Cipher cipher = Cipher.getInstance(AES_ALGORITHMS_CA_CBC);
-        return cipher;
+        return Cipher.getInstance(AES_ALGORITHMS_CA_CBC);
     }
 
     private static SecretKeySpec getSecretKeySpec() {
-        SecretKeySpec key = new SecretKeySpec(AES_PRIVITE_KEY.getBytes(), "AES");
-        return key;
+        return new SecretKeySpec(AES_PRIVITE_KEY.getBytes(), "AES");
     }
 }
