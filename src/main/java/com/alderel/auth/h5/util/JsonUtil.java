@@ -19,22 +19,22 @@ public class JsonUtil {
      */
     public static String getJsonListSuccess(String msg,String[] key,String[] value){
         JSONObject obj = new JSONObject();
-        JSONObject obj1 = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
             for(int i=0;i<key.length;i++){
                 // A "userInfo" value is embedded as a nested object and must be valid JSON text.
                 // Otherwise the JSONException makes the whole call return "".
                 if(key[i].equals("userInfo")){
                     JSONObject json=new JSONObject(value[i]);
-                    obj1.put(key[i],json);
+                    data.put(key[i],json);
                 }else {
-                    obj1.put(key[i],value[i]);
+                    data.put(key[i],value[i]);
                 }
 
             }
             obj.put("code",0);
             obj.put("msg",msg);
-            obj.put("data",obj1);
+            obj.put("data",data);
             return obj.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -46,16 +46,16 @@ public class JsonUtil {
      */
     public static String getSingleJsonListSuccess(String msg,String key,String[] value){
         JSONObject obj = new JSONObject();
-        JSONObject obj1 = new JSONObject();
+        JSONObject data = new JSONObject();
         JSONArray jsonArray=new JSONArray();
         try {
             for(int i=0;i<value.length;i++){
                 jsonArray.put(value[i]);
             }
-            obj1.put(key,jsonArray);
+            data.put(key,jsonArray);
             obj.put("code",0);
             obj.put("msg",msg);
-            obj.put("data",obj1);
+            obj.put("data",data);
             return obj.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -64,27 +64,27 @@ public class JsonUtil {
     }
     public static String getCertListSuccess(String msg,String key, List<Cert> value){
         JSONObject obj = new JSONObject();
-        JSONObject obj1 = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
             JSONArray jsonArray = new JSONArray();
             for (int i=0;i<value.size();i++){
-                JSONObject obj2 = new JSONObject();
-                obj2.put("containerId",value.get(i).getContainerId());
-                obj2.put("signCert",value.get(i).getSignCert());
-                obj2.put("encryptCert",value.get(i).getEncryptCert());
+                JSONObject item = new JSONObject();
+                item.put("containerId",value.get(i).getContainerId());
+                item.put("signCert",value.get(i).getSignCert());
+                item.put("encryptCert",value.get(i).getEncryptCert());
                 // Malformed or missing userInfo does not fail the list. Any exception falls back
                 // to storing the raw value as a string.
                 try {
-                    obj2.put("userInfo",new JSONObject(value.get(i).getUserInfo()));
+                    item.put("userInfo",new JSONObject(value.get(i).getUserInfo()));
                 }catch (Exception e){
-                    obj2.put("userInfo",value.get(i).getUserInfo());
+                    item.put("userInfo",value.get(i).getUserInfo());
                 }
-                jsonArray.put(obj2);
+                jsonArray.put(item);
             }
-            obj1.put(key,jsonArray);
+            data.put(key,jsonArray);
             obj.put("code",0);
             obj.put("msg",msg);
-            obj.put("data",obj1);
+            obj.put("data",data);
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
@@ -94,12 +94,12 @@ public class JsonUtil {
 
     public static String getJsonSuccess(String msg,String key,String value){
         JSONObject obj = new JSONObject();
-        JSONObject obj1 = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            obj1.put(key,value);
+            data.put(key,value);
             obj.put("code",0);
             obj.put("msg",msg);
-            obj.put("data",obj1);
+            obj.put("data",data);
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
@@ -120,13 +120,13 @@ public class JsonUtil {
     }
     public static String getJsonSuccessWithCallBackId(String msg,String value,String callId){
         JSONObject obj = new JSONObject();
-        JSONObject obj1 = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            obj1.put("QRContent",value);
+            data.put("QRContent",value);
             obj.put("code",0);
             obj.put("msg",msg);
             obj.put("callbackId",callId);
-            obj.put("data",obj1);
+            obj.put("data",data);
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
@@ -134,8 +134,7 @@ public class JsonUtil {
         // Doubles every backslash after serialization, so one more level of string unescaping
         // gives back valid JSON. For example, a quote inside msg serializes as \" and is returned
         // as \\".
-        String result = obj.toString().replace("\\","\\\\");
-        return result;
+        return obj.toString().replace("\\","\\\\");
     }
 
     public static String getJsonWithCallBackIdWithoutData(int code,String msg,String callbackId){
@@ -148,15 +147,14 @@ public class JsonUtil {
             e.printStackTrace();
             return "";
         }
-        String result = obj.toString().replace("\\","\\\\");
-        return result;
+        return obj.toString().replace("\\","\\\\");
     }
     public static String getJsonWithCallBackIdWithData(int code,String msg,String token,String callbackId){
         JSONObject obj = new JSONObject();
-        JSONObject obj1 = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            obj1.put("token",token);
-            obj.put("data",obj1);
+            data.put("token",token);
+            obj.put("data",data);
             obj.put("code",code);
             obj.put("msg",msg);
             obj.put("callbackId",callbackId);
@@ -164,8 +162,7 @@ public class JsonUtil {
             e.printStackTrace();
             return "";
         }
-        String result = obj.toString().replace("\\","\\\\");
-        return result;
+        return obj.toString().replace("\\","\\\\");
     }
     public static String getJsonSuccessWithoutData(String msg){
         JSONObject obj = new JSONObject();
@@ -191,41 +188,39 @@ public class JsonUtil {
         return obj.toString();
     }
     /**
-     * The msg argument is sent as data.authCode. The top-level code and msg are fixed, whatever is
+     * authCode is sent as data.authCode. The top-level code and msg are fixed, whatever is
      * passed in.
      */
-    public static String getJsonSuccessWithoutDataWithCodeTest(int code,String msg,String callbackId){
+    public static String getJsonSuccessWithoutDataWithCodeTest(int code,String authCode,String callbackId){
         JSONObject obj = new JSONObject();
-        JSONObject obj1 = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            obj1.put("authCode",msg);
+            data.put("authCode",authCode);
             obj.put("code",0);
             obj.put("msg","成功");
             obj.put("callbackId",callbackId);
-            obj.put("data",obj1);
+            obj.put("data",data);
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
         }
-        String result = obj.toString().replace("\\","\\\\");
-        return result;
+        return obj.toString().replace("\\","\\\\");
 
     }
     /**
      * The argument is sent as callbackId, with code -1 and a fixed message.
      */
-    public static String getJsonFailWithoutDataWithCode(String msg){
+    public static String getJsonFailWithoutDataWithCode(String callbackId){
         JSONObject obj = new JSONObject();
         try {
             obj.put("code",-1);
             obj.put("msg","取消认证");
-            obj.put("callbackId",msg);
+            obj.put("callbackId",callbackId);
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
         }
-        String result = obj.toString().replace("\\","\\\\");
-        return result;
+        return obj.toString().replace("\\","\\\\");
 
     }
     /**
@@ -233,35 +228,33 @@ public class JsonUtil {
      */
     public static String getJsonSuccessWithoutDataWithCallBackIdAndAuthCode(String msg,String callbackId,String authCode){
         JSONObject obj = new JSONObject();
-        JSONObject obj1 = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
             obj.put("code",0);
             obj.put("callbackId",callbackId);
-            obj1.put("authCode",authCode);
-            obj.put("data",obj1);
+            data.put("authCode",authCode);
+            obj.put("data",data);
             obj.put("msg",msg);
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
         }
-        String result = obj.toString().replace("\\","\\\\");
-        return result;
+        return obj.toString().replace("\\","\\\\");
     }
     public static String getJsonSuccessWithoutDataWithCallBackIdAndMobileToken(String msg,String callbackId,String token){
         JSONObject obj = new JSONObject();
-        JSONObject obj1 = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
             obj.put("code",0);
             obj.put("callbackId",callbackId);
-            obj1.put("token",token);
-            obj.put("data",obj1);
+            data.put("token",token);
+            obj.put("data",data);
             obj.put("msg",msg);
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
         }
-        String result = obj.toString().replace("\\","\\\\");
-        return result;
+        return obj.toString().replace("\\","\\\\");
     }
 
 
