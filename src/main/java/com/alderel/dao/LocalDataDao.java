@@ -50,8 +50,8 @@ public class LocalDataDao {
         return data;
     }
 
-    public void deleteData (LocalData cert) {
-        db.delete("localData", "id=" + cert.getId());
+    public void deleteData (LocalData data) {
+        db.delete("localData", "id=" + data.getId());
         db.close();
     }
 }

@@ -49,11 +49,11 @@ public class SpUtil {
 
     public void setBoolean(String key, boolean value) {
         load();
-        SharedPreferences.Editor sToken = sharedPrefs.edit();
-        sToken.putBoolean(key, value);
+        SharedPreferences.Editor editor = sharedPrefs.edit();
+        editor.putBoolean(key, value);
         // apply() is asynchronous. The new value is visible to reads at once, but is written to
         // disk later.
-        sToken.apply();
+        editor.apply();
     }
 
     public boolean getBoolean(String key) {
@@ -68,9 +68,9 @@ public class SpUtil {
 
     public void setString(String key, String value) {
         load();
-        SharedPreferences.Editor sToken = sharedPrefs.edit();
-        sToken.putString(key, value);
-        sToken.apply();
+        SharedPreferences.Editor editor = sharedPrefs.edit();
+        editor.putString(key, value);
+        editor.apply();
     }
 
 
@@ -81,9 +81,9 @@ public class SpUtil {
 
     public void setStringWithEncrypt(String key, String value) {
         load();
-        SharedPreferences.Editor sToken = sharedPrefs.edit();
-        sToken.putString(key, SafeEngineUtil.encryptAES(value));
-        sToken.apply();
+        SharedPreferences.Editor editor = sharedPrefs.edit();
+        editor.putString(key, SafeEngineUtil.encryptAES(value));
+        editor.apply();
     }
 
     public String getStringWithDecrypt(String key) {
@@ -93,9 +93,9 @@ public class SpUtil {
 
     public void setInt(String key, int value) {
         load();
-        SharedPreferences.Editor sToken = sharedPrefs.edit();
-        sToken.putInt(key, value);
-        sToken.apply();
+        SharedPreferences.Editor editor = sharedPrefs.edit();
+        editor.putInt(key, value);
+        editor.apply();
     }
 
     public int getInt(String key) {
@@ -120,7 +120,7 @@ public class SpUtil {
 
     public void setStringList(String key, String[] values) {
         load();
-        SharedPreferences.Editor sToken = sharedPrefs.edit();
+        SharedPreferences.Editor editor = sharedPrefs.edit();
         // Each element is followed by a comma, e.g. {"a","b"} is stored as "a,b,". An empty array
         // stores "", which getStringList reads as null. A null array writes nothing.
         String result = "";
@@ -129,9 +129,9 @@ public class SpUtil {
                 result += value;
                 result += ",";
             }
-            sToken.putString(key, result);
+            editor.putString(key, result);
         }
-        sToken.apply();
+        editor.apply();
     }
 
     /**
@@ -142,9 +142,9 @@ public class SpUtil {
         // added, so an exception midway leaves it false and the whole copy runs again next time.
         boolean migration = SpUtil.getInstance(SpUtil.context).getBoolean(CommonValue.SP_KEY_SP_TO_SQ);
         if (!migration) {
-            String rawLocaLData = SpUtil.getInstance(SpUtil.context).getStringWithDecrypt(CommonValue.SP_KEY_LOCAL_DATA);
+            String rawLocalData = SpUtil.getInstance(SpUtil.context).getStringWithDecrypt(CommonValue.SP_KEY_LOCAL_DATA);
             LocalData localData = new LocalData();
-            localData.setRaw(rawLocaLData);
+            localData.setRaw(rawLocalData);
             localDataDao.addData(localData);
             List<String> containerIds = CommonUtil.getContainerIds(SpUtil.context);
             for (int i = 0; i < containerIds.size(); i++) {
@@ -192,8 +192,8 @@ public class SpUtil {
      * again.
      */
     public void saveCert(Cert cert) {
-        Cert cert1 = certDao.getCertByContainerId(cert.getContainerId());
-        if (cert1 != null) {
+        Cert storedCert = certDao.getCertByContainerId(cert.getContainerId());
+        if (storedCert != null) {
             certDao.updateCert(cert);
         } else {
             certDao.addCert(cert);
