@@ -281,8 +281,8 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
         }
 
         @Override
@@ -1580,12 +1580,11 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                         return JsonUtil.getJsonFail("电话号码为空");
                     }
                     String phone = params.optString("phone");
-                    String finalMessageResult = phone;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(Intent.ACTION_DIAL);
-                            Uri data = Uri.parse("tel:" + finalMessageResult);
+                            Uri data = Uri.parse("tel:" + phone);
                             intent.setData(data);
                             startActivity(intent);
                             phoneResult("成功");
@@ -1605,9 +1604,9 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                     if(!params.has("url")){
                         return JsonUtil.getJsonFail("网址为空");
                     }
-                    String messageResult = params.optString("url");
+                    String url = params.optString("url");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(messageResult));
+                    intent.setData(Uri.parse(url));
                     startActivity(intent);
                     resultForJs = JsonUtil.getJsonSuccessWithoutData("打开网页成功");
                 } catch (JSONException e) {
@@ -1622,24 +1621,24 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                 } else {
                     return JsonUtil.getJsonFail("无回调地址");
                 }
-                String messageResult1 = "";
-                String messageResult2 = "";
-                String messageResult3 = "";
-                String messageResult4 = "";
+                String url1 = "";
+                String url2 = "";
+                String url3 = "";
+                String url4 = "";
                 try {
                     JSONObject params = json.getJSONObject("params");
                     if(params.has("urlList")){
                         JSONArray jsonArray = params.getJSONArray("urlList");
-                        messageResult1 = jsonArray.getString(0);
-                        messageResult2 = jsonArray.getString(1);
-                        messageResult3 = jsonArray.getString(2);
-                        messageResult4 = jsonArray.getString(3);
+                        url1 = jsonArray.getString(0);
+                        url2 = jsonArray.getString(1);
+                        url3 = jsonArray.getString(2);
+                        url4 = jsonArray.getString(3);
                     }
                 } catch (JSONException e) {
                     resultForJs = JsonUtil.getJsonFail(e.getMessage());
                 }
                 //解析失败时仍以已读取的地址打开扫码
-                doScan(messageResult1,messageResult2,messageResult3,messageResult4);
+                doScan(url1,url2,url3,url4);
 
 
             }else if (action.equals("checkBiometryAuth")) {
@@ -1995,9 +1994,9 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
             file = new File(uri.getPath());
         } else if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
             ContentResolver contentResolver = context.getContentResolver();
-            String fileNmae = System.currentTimeMillis() + Math.round ((Math.random() + 1) * 1000)
+            String fileName = System.currentTimeMillis() + Math.round ((Math.random() + 1) * 1000)
                     + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri));
-            File cache = new File(context.getCacheDir().getAbsolutePath(), fileNmae);
+            File cache = new File(context.getCacheDir().getAbsolutePath(), fileName);
             try (InputStream is = contentResolver.openInputStream(uri);
                  FileOutputStream fos = new FileOutputStream(cache)) {
                 FileUtils.copy(is, fos);

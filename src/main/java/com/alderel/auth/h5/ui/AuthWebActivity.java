@@ -161,13 +161,13 @@ public class AuthWebActivity extends Activity {
 
     private WebViewClient client = new WebViewClient() {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             try {
-                if (!((s.startsWith("http:") || s.startsWith("https:")) && CommonUtil.isSameHost(s, URL))) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                if (!((url.startsWith("http:") || url.startsWith("https:")) && CommonUtil.isSameHost(url, URL))) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } else {
-                    webView.loadUrl(s);
+                    webView.loadUrl(url);
                 }
                 return true;
             } catch (Exception e) {
@@ -176,8 +176,8 @@ public class AuthWebActivity extends Activity {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
         }
 
         @Override
@@ -440,11 +440,11 @@ public class AuthWebActivity extends Activity {
             });
 
         } else if (action.equals("deviceInfo")) {
-            String deviceInfo = CommonUtil.getDeviceId(this);
+            String deviceId = CommonUtil.getDeviceId(this);
             String sysVersion = Build.VERSION.RELEASE;
             String phoneModel = Build.MODEL;
             String phoneBrand = Build.BRAND;
-            jsonMsg = JsonUtil.getJsonListSuccess("获取设备信息集合成功", CommonConst.DEVICE_INFO_LIST, new String[]{deviceInfo, "0.3.1", "个人多源SDK", "android", sysVersion, phoneModel, phoneBrand});
+            jsonMsg = JsonUtil.getJsonListSuccess("获取设备信息集合成功", CommonConst.DEVICE_INFO_LIST, new String[]{deviceId, "0.3.1", "个人多源SDK", "android", sysVersion, phoneModel, phoneBrand});
         } else if (action.equals("getUserInfo")) {
             jsonMsg = JsonUtil.getJsonListSuccess("获取用户信息成功", CommonConst.USER_INFO_LIST, new String[]{name, idNumber, phone});
         } else if (action.equals("setEnvConfiguration")) {
@@ -557,9 +557,9 @@ public class AuthWebActivity extends Activity {
                 Cert cert = SpUtil.getInstance(this).getCert(containerId);
                 String privateKey = cert.getPrivateKey();
 
-                String[] stringPrivateKey = SafeEngineUtil.changePin(this, privateKey, oldPin, newPin);
-                if (stringPrivateKey[0].equals("0")) {
-                    String newPrivateKey = stringPrivateKey[1];
+                String[] result = SafeEngineUtil.changePin(this, privateKey, oldPin, newPin);
+                if (result[0].equals("0")) {
+                    String newPrivateKey = result[1];
                     cert.setPrivateKey(newPrivateKey);
                     cert.setPin(newPin);
                     SpUtil.getInstance(this).saveCert(cert);
