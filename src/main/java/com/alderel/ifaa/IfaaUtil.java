@@ -52,10 +52,6 @@ public class IfaaUtil {
     private static String TYPE_CERT_LOGIN_FACE = "1";
     //支持指纹和人脸，账户登陆
     private static String TYPE_ACCOUNT_LOGIN_FINGER = "2";
-    /**
-     * reg, auth and unreg compare type against the literals "0" to "3" directly rather than these
-     * fields, so both must change together.
-     */
     private static String TYPE_ACCOUNT_LOGIN_FACE = "3";
 
     public static IfaaUtil getInstance() {
@@ -131,19 +127,19 @@ public class IfaaUtil {
     }
 
     /**
-     * @param transactionPlayload     上下文，同时用作用户ID
+     * @param transactionPayload     上下文，同时用作用户ID
      * @param transactionID           事务的唯一标识(UUID)
      * @param transactionType         "0"-证书登录指纹; "1"-证书登录人脸;
      *                                "2"-账户登录指纹; "3"-账户登录人脸; 其他-Other
      */
     public void initIfaa(Context context, IfaaBaseInfo.IFAAAuthTypeEnum ifAAAuthTypeEnum, String
-            transactionPlayload, String transactionID, String transactionType) {
+            transactionPayload, String transactionID, String transactionType) {
         // transactionType must be non-null, since equals is called on it. The payload is also
         // stored as the user ID.
         ifaaBaseInfo = new IfaaBaseInfo(context);
         ifaaBaseInfo.setAuthType(ifAAAuthTypeEnum);
         ifaaBaseInfo.setTransactionID(transactionID);
-        ifaaBaseInfo.setTransactionPayload(transactionPlayload);
+        ifaaBaseInfo.setTransactionPayload(transactionPayload);
         if (transactionType.equals(TYPE_CERT_LOGIN_FINGER)) {
             ifaaBaseInfo.setTransactionType("CertLoginFinger");
         } else if (transactionType.equals(TYPE_CERT_LOGIN_FACE)) {
@@ -155,7 +151,7 @@ public class IfaaUtil {
         } else {
             ifaaBaseInfo.setTransactionType("Other");
         }
-        ifaaBaseInfo.setUserID(transactionPlayload);
+        ifaaBaseInfo.setUserID(transactionPayload);
         LocalManagerUtil.LanguageEnum language = LocalManagerUtil.getSysLanguage();
         // When the system language is none of CN, FT or EN, usingDefaultAuthUI is not called.
         if (LocalManagerUtil.LanguageEnum.CN == language) {
@@ -213,14 +209,13 @@ public class IfaaUtil {
     private boolean hasLoginFingerOrFace(Context context, String type) {
         // Probe only. Any type other than "0" is treated as face, and nothing is sent to the
         // server; the regInit result code alone decides.
-        initIfaa(context, type.equals("0") ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT :
+        initIfaa(context, type.equals(TYPE_CERT_LOGIN_FINGER) ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT :
                         IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE, "11111111", UUID.randomUUID()
                         .toString(), type);
         final EtasRegister etasRegister = new EtasRegister(ifaaBaseInfo);
         EtasResult result = etasRegister.regInit();
         // Any code other than SUCCESS counts as not enrolled, including unrelated init failures.
-        IfaaCommon.IFAAErrorCodeEnum eCode = IfaaCommon.IFAAErrorCodeEnum.SUCCESS;
-        if (result.getCode() != eCode) {
+        if (result.getCode() != IfaaCommon.IFAAErrorCodeEnum.SUCCESS) {
             return false;
         } else {
             return true;
@@ -235,10 +230,10 @@ public class IfaaUtil {
         // Type mapping shared by reg, auth and unreg: "0" and "2" are fingerprint, "1" and "3" are
         // face, and anything else is fingerprint with transaction type "Other". type must be
         // non-null.
-        initIfaa(activity, type.equals("0") ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT :
-                        type.equals("1") ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE : type
-                        .equals("2") ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT : type
-                        .equals("3") ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE : IfaaBaseInfo
+        initIfaa(activity, type.equals(TYPE_CERT_LOGIN_FINGER) ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT :
+                        type.equals(TYPE_CERT_LOGIN_FACE) ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE : type
+                        .equals(TYPE_ACCOUNT_LOGIN_FINGER) ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT : type
+                        .equals(TYPE_ACCOUNT_LOGIN_FACE) ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE : IfaaBaseInfo
                         .IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT, payload,
                 UUID.randomUUID().toString(), type);
         final IfaaBaseInfo ifaaBaseInfo = this.ifaaBaseInfo;
@@ -259,7 +254,7 @@ public class IfaaUtil {
                     public void run() {
                         // "2" is the account-login fingerprint type, so it shares the fingerprint
                         // message.
-                        if (type.equals("0") || type.equals("2")) {
+                        if (type.equals(TYPE_CERT_LOGIN_FINGER) || type.equals(TYPE_ACCOUNT_LOGIN_FINGER)) {
                             iFaaCallBack.result(new IfaaResultBean(-1, "没有录入指纹", ""));
                         } else {
                             iFaaCallBack.result(new IfaaResultBean(-1, "没有录入人脸", ""));
@@ -358,14 +353,14 @@ public class IfaaUtil {
     /**
      * 认证
      */
-    public void auth(final Activity activity, final String type, String playload, final IFaaCallBack
+    public void auth(final Activity activity, final String type, String payload, final IFaaCallBack
             iFaaCallBack) {
         // Same type mapping as reg. Here the payload becomes the user ID for authentication.
-        initIfaa(activity, type.equals("0") ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT :
-                        type.equals("1") ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE : type
-                        .equals("2") ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT : type
-                        .equals("3") ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE : IfaaBaseInfo
-                        .IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT, playload,
+        initIfaa(activity, type.equals(TYPE_CERT_LOGIN_FINGER) ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT :
+                        type.equals(TYPE_CERT_LOGIN_FACE) ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE : type
+                        .equals(TYPE_ACCOUNT_LOGIN_FINGER) ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT : type
+                        .equals(TYPE_ACCOUNT_LOGIN_FACE) ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE : IfaaBaseInfo
+                        .IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT, payload,
                 UUID.randomUUID().toString(), type);
         final IfaaBaseInfo ifaaBaseInfo = this.ifaaBaseInfo;
         final EtasAuthentication etasAuthentication = new EtasAuthentication(ifaaBaseInfo);
@@ -380,7 +375,7 @@ public class IfaaUtil {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (type.equals("0") || type.equals("2")) {
+                        if (type.equals(TYPE_CERT_LOGIN_FINGER) || type.equals(TYPE_ACCOUNT_LOGIN_FINGER)) {
                             iFaaCallBack.result(new IfaaResultBean(-1, "没有录入指纹", ""));
                         } else {
                             iFaaCallBack.result(new IfaaResultBean(-1, "没有录入人脸", ""));
@@ -514,10 +509,10 @@ public class IfaaUtil {
 
     public void unreg(final Activity activity, final String type, String payload, final IFaaCallBack
             iFaaCallBack) {
-        initIfaa(activity, type.equals("0") ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT :
-                        type.equals("1") ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE : type
-                        .equals("2") ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT : type
-                        .equals("3") ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE : IfaaBaseInfo
+        initIfaa(activity, type.equals(TYPE_CERT_LOGIN_FINGER) ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT :
+                        type.equals(TYPE_CERT_LOGIN_FACE) ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE : type
+                        .equals(TYPE_ACCOUNT_LOGIN_FINGER) ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT : type
+                        .equals(TYPE_ACCOUNT_LOGIN_FACE) ? IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE : IfaaBaseInfo
                         .IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT, payload,
                 UUID.randomUUID().toString(), type);
         final IfaaBaseInfo ifaaBaseInfo = this.ifaaBaseInfo;
