@@ -13,8 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Checks the permissions that the camera and file jobs need. While any is missing it explains why
- * and asks for them; refusing in that dialog runs the cancel listener given to the constructor.
+ * Checks the permissions that the QR scan and the file upload need. While any is missing it
+ * explains why and asks for them; refusing in that dialog runs the cancel listener given to the
+ * constructor.
  */
 public class CheckPermServer {
     public static final String[] PERMISSION_LAUNCH = {

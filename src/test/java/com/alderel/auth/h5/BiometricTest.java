@@ -27,7 +27,7 @@ import ifaaserver.IfaaServerStandIn;
 import scskdevice.CaStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class BiometricJobsTest {
+public class BiometricTest {
     private IfaaServerStandIn server;
     private Activity app;
     private int requests = 0;

@@ -29,7 +29,7 @@ import scskdevice.CaStandIn;
 import scskdevice.Keys;
 
 @RunWith(RobolectricTestRunner.class)
-public class CertJobsTest {
+public class CertTest {
 
     /** generateP10, the CA's certs, saveCert: {containerId, signCert, encryptCert}. */
     private static String[] enroll(Activity page, String algorithmType, String pin, boolean coordinate) throws Exception {
