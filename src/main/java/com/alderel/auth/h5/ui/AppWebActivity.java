@@ -124,7 +124,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
     }
 
     public void setAuthCallBack(AuthCallBack authCallBack) {
-        this.authCallBack = authCallBack;
+        AppWebActivity.authCallBack = authCallBack;
     }
 
     /**
